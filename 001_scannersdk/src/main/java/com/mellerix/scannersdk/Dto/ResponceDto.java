@@ -1,0 +1,15 @@
+package com.mellerix.scannersdk.Dto;
+
+/**
+ * This class is for Responce of Scanner command.
+ */
+public class ResponceDto {
+    /**
+     * Responce data.
+     */
+    public String   responce = "";
+    /**
+     * Error code.
+     */
+    public String   errorCode = "";
+}
