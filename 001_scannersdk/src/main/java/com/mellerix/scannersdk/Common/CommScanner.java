@@ -577,6 +577,9 @@ public class CommScanner {
             rfidScanner = new RFIDScanner(this);
             rfidScanner.setSdkCommon(sdkCommon);
             sdkCommon.setRFIDScanner(rfidScanner);
+            rfidScanner.epd = rfidScanner.new EPD();
+            rfidScanner.epd.rfidScanner = rfidScanner;
+            rfidScanner.epd.sdkCommon = sdkCommon;
             barcodeScanner = new BarcodeScanner(this);
             barcodeScanner.setSdkCommon(sdkCommon);
             sdkCommon.setBarcodeScanner(barcodeScanner);
@@ -1225,8 +1228,9 @@ public class CommScanner {
                 throw new CommException(ErrorCode.INVALID_STATUS);
             }
 
-            // The reply is matched on "PINIT" alone, without the ",0n" suffix.
-            ResponceDto dto = sdkCommon.getResponse("PINIT");
+            // The reply is matched on "PINIT" alone, without the ",0n" suffix. Initializing can
+            // take long, so the wait is 20 s.
+            ResponceDto dto = sdkCommon.getResponse("PINIT", 20000L);
             ErrorCode errorCode = new ResponseDtoErrorInfo(dto).getErrorCode();
             if (errorCode != ErrorCode.NONE) {
                 if(errorCode != ErrorCode.INVALID_COMMAND && errorCode != ErrorCode.INVALID_STATUS && errorCode != ErrorCode.NOT_SUPPORT_COMMAND) {

@@ -246,6 +246,13 @@ public class SDKCommon {
      * Send a command.
      */
     public boolean sendCommand(String command) {
+        return sendFrame(CommandBuilder.sendCommond(command));
+    }
+
+    /**
+     * Send a framed command.
+     */
+    private boolean sendFrame(byte[] frame) {
 
         boolean result = true;
 
@@ -253,7 +260,7 @@ public class SDKCommon {
             OutputStream outStream = serverSocket.getOutputStream();
 
             // Add data
-            outStream.write(CommandBuilder.sendCommond(command));
+            outStream.write(frame);
 
             // Transfer Data
             outStream.flush();
@@ -298,6 +305,25 @@ public class SDKCommon {
         }
 
         return result;
+    }
+
+    /**
+     * Send binary data as a framed command: STX, six hex length digits, the bytes unchanged, four
+     * hex CRC digits over the length digits and the bytes, ETX.
+     */
+    public boolean sendBinaryCommandWithCrc(byte[] command) {
+        byte[] length = String.format("%06X", 1 + 6 + command.length + 4 + 1).getBytes(Charset.forName("UTF-8"));
+        byte[] body = new byte[length.length + command.length];
+        System.arraycopy(length, 0, body, 0, length.length);
+        System.arraycopy(command, 0, body, length.length, command.length);
+        byte[] crc = String.format("%04X", CRC16.CRC16CCITT(body)).getBytes(Charset.forName("UTF-8"));
+
+        byte[] frame = new byte[1 + body.length + crc.length + 1];
+        frame[0] = STX;
+        System.arraycopy(body, 0, frame, 1, body.length);
+        System.arraycopy(crc, 0, frame, 1 + body.length, crc.length);
+        frame[frame.length - 1] = ETX;
+        return sendFrame(frame);
     }
 
     /**
@@ -1033,9 +1059,16 @@ public class SDKCommon {
      * Get the response data from the scanner(other)
      */
     public ResponceDto getResponse(String key) {
+        return getResponse(key, 3000L);
+    }
 
-        // Polls every 60 ms and gives up after about 3000 ms, which is roughly 50 checks plus the
-        // time spent holding the lock.
+    /**
+     * Get the response data from the scanner(other), waiting up to timeoutMillis.
+     */
+    public ResponceDto getResponse(String key, long timeoutMillis) {
+
+        // Polls every 60 ms and gives up after about timeoutMillis, e.g. 3000 ms is roughly 50
+        // checks plus the time spent holding the lock.
         long timeout = 0;
         long interval = 60;
 
@@ -1079,8 +1112,8 @@ public class SDKCommon {
                 // For timeout process
                 // --------------------------
 
-                //time out 3sec
-                if (timeout >= 3000) {
+                //time out
+                if (timeout >= timeoutMillis) {
 
                     LogUtil.e("getResponse()", "Time Out");
 

@@ -12,4 +12,8 @@ public class ResponceDto {
      * Error code.
      */
     public String   errorCode = "";
+    /**
+     * Payload bytes of the response.
+     */
+    public byte[]   responseBinary = null;
 }

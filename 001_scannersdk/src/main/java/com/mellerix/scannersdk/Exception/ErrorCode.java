@@ -101,6 +101,26 @@ public enum ErrorCode {
      */
     SCANNER_INCOMPLETE_UPGRADE("Because of upgrade communication error etc., finished without complete to upgrade firmware. SP1 will be powered off automatically."),
     /**
+     * Execution error.
+     */
+    EXECUTE("Execution error."),
+    /**
+     * Temperature error of the scanner.
+     */
+    SCANNER_TEMP_ERROR("Temperature error of the scanner."),
+    /**
+     * E-paper tag lost.
+     */
+    SCANNER_EPD_LOST("E-paper tag lost."),
+    /**
+     * Timeout to charge the e-paper tag.
+     */
+    SCANNER_EPD_CHARGE_TIMEOUT("Timeout to charge the e-paper tag."),
+    /**
+     * Timeout of the e-paper operation.
+     */
+    SCANNER_EPD_OPERATION_TIMEOUT("Timeout of the e-paper operation."),
+    /**
      * Unknown error.
      */
     UNKNOWN("Unknown error."),

@@ -2,6 +2,7 @@ package com.mellerix.scannersdk.RFID;
 
 import com.mellerix.scannersdk.Common.CommScanner;
 import com.mellerix.scannersdk.Common.SDKCommon;
+import com.mellerix.scannersdk.Const.RFIDColor;
 import com.mellerix.scannersdk.Dto.RFIDScannerFilter;
 import com.mellerix.scannersdk.Dto.RFIDScannerSettings;
 import com.mellerix.scannersdk.Dto.ResponceDto;
@@ -9,6 +10,11 @@ import com.mellerix.scannersdk.Exception.ErrorCode;
 import com.mellerix.scannersdk.Exception.ResponseDtoErrorInfo;
 import com.mellerix.scannersdk.Listener.RFIDDataDelegate;
 import com.mellerix.scannersdk.Util.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class RFIDScanner {
 	/**
@@ -41,6 +47,10 @@ public class RFIDScanner {
 	public boolean responsePolarization = true;
 	public boolean responseCh = false;
 	public boolean responsePhase = false;
+	/**
+	 * Object for EPD Controllers
+	 */
+	public EPD epd;
 
 
 	public RFIDScanner(CommScanner scanner) {
@@ -2103,4 +2113,530 @@ public class RFIDScanner {
 		}
 	}
 
+	/**
+     * Returns the EPD controller
+     */
+    public EPD getEPD(){
+    	
+    	// The constructor leaves epd null, so this returns whatever was assigned afterwards.
+    	return epd;
+    }
+    
+    /**
+     * EPD controller class
+     */
+    public class EPD{
+		/**
+		 * sdkCommon and rfidScanner are public fields that must be assigned before use.
+		 * writeEpaper relies on rfidScanner for the mode switch, the result wait and closing.
+		 */
+		private  final String TAG = "DensoScannerSDK.RFID.EPD";
+		/**
+	     * This object is used for Sending command
+	     */
+	    public SDKCommon sdkCommon;
+		/**
+		 * Owning RFID scanner
+		 */
+		public RFIDScanner rfidScanner;
+		
+		/**
+		 * Create Print panel
+		 * @param width width of EPD
+		 * @param height height of EPD
+		 * @param color Color of Bank
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, NOT_SUPPORT_COMMAND, UNKNOWN
+		 */    
+		public void createWorkPanel(int width, int height, RFIDColor color) throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "createWorkPanel");
+			String comand = "RFUPNLC,";
+	    	ErrorCode errorCode;
+			
+	    	// An unknown colour is rejected without sending. Width and height are zero-padded to
+	    	// four decimal digits, e.g. 296 and 128 give ",0296,0128".
+	    	switch(color){
+				case WHITE:
+					comand += "00";
+					break;
+				case BLACK:
+					comand += "01";
+					break;
+				default:
+					result = false;
+					break;
+			}
+	    	
+			comand += String.format(",%04d", width);
+			comand += String.format(",%04d", height);
+
+			if(result == true)
+			{
+				result = sdkCommon.sendCommand(comand);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLC");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+			return;
+		}
+		
+		
+		/**
+		 * Edit Work Area of Print panel 
+		 * @param x x start point
+		 * @param y y start point
+		 * @param width width of edit workarea
+		 * @param height height of edit workarea
+		 * @param tColor Transparent color
+		 * @param data Input buffer
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, NOT_SUPPORT_COMMAND, UNKNOWN
+		 */
+		
+		public void editWorkPanel(int x, int y, int width, int height, RFIDColor tColor, byte[] data)  throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "EditWorkPanel");
+			String command = "RFUPNLI,";
+	    	ErrorCode errorCode;
+	    	byte[] command_bin = null;
+	    			
+			// The colour codes here differ from createWorkPanel: NONE is 00, WHITE 01 and BLACK
+			// 02.
+			switch(tColor){
+				case WHITE:
+					command += "01";
+					break;
+				case BLACK:
+					command += "02";
+					break;
+				case NONE:
+					command += "00";
+					break;
+				default:
+					result = false;
+					break;
+			}
+
+			if(result == true){		
+				// Only x and y are checked for negative values. Width and height are sent as
+				// given.
+				if((x < 0) || (y < 0)){
+					result = false;
+				}
+				if(result == true){
+					command += String.format(",%04d", x);
+					command += String.format(",%04d", y);
+					command += String.format(",%04d", width);
+					command += String.format(",%04d", height);
+					command += ",";
+
+					// The ASCII header and the raw bitmap bytes are joined into one frame sent
+					// with a CRC. The image bytes are not hex-encoded.
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					try {
+						baos.write(command.getBytes(Charset.forName("UTF-8")));
+						baos.write(data);
+						command_bin = baos.toByteArray();
+					} catch (IOException e) {
+						result = false;
+					}
+				}
+			}
+	    	
+			if(result == true)
+			{
+				result = sdkCommon.sendBinaryCommandWithCrc(command_bin);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLI");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+			return;
+		}
+		
+		
+		/**
+		 * Save to Drawing bank 
+		 * @param index no of drawing bank
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, NOT_SUPPORT_COMMAND, EXECUTE, UNKNOWN
+		 */
+		
+		public void savePanel(int index)  throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "SavePanel");
+			String command = "RFUPNLS";
+	    	ErrorCode errorCode;
+			
+			// The bank number is two decimal digits, e.g. 3 gives ",03". No range check is made
+			// here.
+			command += String.format(",%02d", index);
+
+			if(result == true)
+			{
+				result = sdkCommon.sendCommand(command);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLS");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+						case EXECUTE:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+			return;
+		}
+		
+		/**
+		 * Load from Drawing bank 
+		 * @param index no of drawing bank
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, NOT_SUPPORT_COMMAND, UNKNOWN
+		 */
+		
+		public void loadPanel(int index)  throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "LoadPanel");
+			String command = "RFUPNLL";
+	    	ErrorCode errorCode;
+			
+			// The bank number is two decimal digits, e.g. 3 gives ",03". No range check is made
+			// here.
+			command += String.format(",%02d", index);
+
+			if(result == true)
+			{
+				result = sdkCommon.sendCommand(command);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLL");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+			return;
+		}
+		
+		/**
+		 * Download drawing to drawing bank
+		 * @param index no of drawing bank
+		 * @param width width of EPD
+		 * @param height height of EPD
+		 * @param data Input buffer
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, NOT_SUPPORT_COMMAND, EXECUTE, UNKNOWN
+		 */
+		
+		public void downloadPanel(int index, int width, int height, byte[] data)  throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "DownloadPanel");
+			String command = "RFUPNLD";
+	    	ErrorCode errorCode;
+	    	byte[] command_bin = null;
+	    
+			command += String.format(",%02d", index);
+			command += String.format(",%04d", width);
+			command += String.format(",%04d", height);
+			command += ",";
+			// The header and raw data are joined into one frame as in editWorkPanel. A failure to
+			// build it is reported as INVALID_COMMAND.
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			try {
+				baos.write(command.getBytes(Charset.forName("UTF-8")));
+				baos.write(data);
+				command_bin = baos.toByteArray();
+			} catch (IOException e) {
+				result = false;
+			}
+
+			if(result == true)
+			{
+				result = sdkCommon.sendBinaryCommandWithCrc(command_bin);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLD");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+						case EXECUTE:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+			return;
+		}
+		
+		/**
+		 * Recive drawing from drawing bank into work area
+		 * @param index no of drawing bank
+		 * @return EPDBitmap Storing bitmap data for display 
+		 * <br>
+		 * Possible errors: INVALID_COMMAND, INVALID_STATUS, INVALID_RESPONSE, NOT_SUPPORT_COMMAND, UNKNOWN
+		 */
+		
+		public EPDBitmap uploadPanel(int index)  throws RFIDException
+		{
+			boolean result = true;
+			LogUtil.d(TAG, "UploadPanel");
+			String command = "RFUPNLU";
+	    	ErrorCode errorCode;
+	    	String response = "";
+	    	byte[] response_bin = null;
+
+			// A negative bank number is rejected without sending.
+			if(index < 0){
+				result = false;
+			}
+			if(result == true){
+				command += String.format(",%02d", index);
+
+				result = sdkCommon.sendCommand(command);
+				if(result == false) {
+					throw new RFIDException(ErrorCode.INVALID_STATUS);
+				}
+				ResponceDto responce = sdkCommon.getResponse("RFUPNLU");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+				errorCode = responseCode.getErrorCode();
+				if(!errorCode.equals(ErrorCode.NONE)){
+					switch(errorCode){
+						case INVALID_COMMAND:
+						case INVALID_STATUS:
+						case NOT_SUPPORT_COMMAND:
+							break;
+						default:
+							errorCode = ErrorCode.UNKNOWN;
+							break;
+					}
+					throw new RFIDException(errorCode);
+				}
+				else{
+					// The reply carries the fields as text and the bitmap as raw bytes, and both
+					// are needed to split it.
+					response = responce.responce;
+					response_bin = responce.responseBinary;
+					return splitEPDBitmapResponse(response, response_bin);
+				}
+			}
+			else{
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+		}
+		
+		private EPDBitmap splitEPDBitmapResponse(String response, byte[] response_bin) throws RFIDException {
+			
+			boolean result = true;
+			EPDBitmap rfidScannerEPDBitmap = new EPDBitmap(); 
+	        String[] resArray = response.split(",");
+	    	
+	        try{
+				// Width and height are the third and fourth fields. A missing or non-numeric field
+				// ends in INVALID_RESPONSE.
+				rfidScannerEPDBitmap.width = Integer.parseInt(resArray[2]);
+				rfidScannerEPDBitmap.height = Integer.parseInt(resArray[3]);
+
+				// The bitmap data follows the fourth comma of the binary response
+				String response_bin_str = new String(response_bin, Charset.forName("UTF-8"));
+				int idx = 0;
+				// Steps past four commas in the binary reply, and the bitmap is every byte after
+				// that. If the fourth comma is at position 19, the data starts at 20.
+				for(int i = 0; i < 4; i++){
+					idx = response_bin_str.indexOf(",", idx);
+					idx++;
+				}
+				rfidScannerEPDBitmap.data = Arrays.copyOfRange(response_bin, idx, response_bin.length);
+	        }catch(Exception e){
+	        	result= false;
+	        }
+	        if(result == false){
+	        	throw new RFIDException(ErrorCode.INVALID_RESPONSE);
+	        }
+			return rfidScannerEPDBitmap;
+	    }
+		/**
+		 * Write EPaper id and UII
+		 * @param type Type of the EPD
+		 * @param pwd Write password
+		 * @param uii UII of the UHF tag which have EPD
+		 * @param timeout command timeout
+		 * <br>
+		 * Possible errors: COMMUNICATION_TIMEOUT, INVALID_STATUS, NOT_SUPPORT_COMMAND, SCANNER_CHARGING, INVALID_COMMAND,
+		 * ACCESS_OUT_OF_RANGE_MEMORY, SCANNER_ACCESS_LOCK_MEMORY, SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY,
+		 * SCANNER_WRITE_LOCK_KILL_TIMEOUT, SCANNER_WRITE_LOCK_KILL_UNKNOWN, SCANNER_TRIGGER_MODE, SCANNER_TEMP_ERROR,
+		 * SCANNER_EPD_LOST, SCANNER_EPD_CHARGE_TIMEOUT, SCANNER_EPD_OPERATION_TIMEOUT, UNKNOWN
+		 */
+		
+		 public void writeEpaper(int type, byte[] pwd, byte[] uii, long timeout) throws RFIDException
+		 {
+			boolean result = true;
+			ErrorCode errorCode;
+
+			LogUtil.d(TAG, "WriteEpaper");
+			// A negative timeout is rejected before anything is sent. Zero is allowed and leaves a
+			// single result check.
+			if( 0 > timeout){
+				throw new RFIDException(ErrorCode.INVALID_COMMAND);
+			}
+	    	// Cleared on the owning scanner before sending, because getTagCommResult waits on that
+	    	// scanner's getTagResponse.
+	    	rfidScanner.getTagResponse = null;
+	    	try {
+				rfidScanner.setRFIDScanMode();
+
+	    		String command = "RFUEPU,";
+	            // type is two decimal digits, e.g. 1 gives "01".
+	            command += String.format("%02d", type);
+	            command += ",";
+	            StringBuilder  buf = new StringBuilder();
+	            for (int loop = 0; loop < pwd.length; loop++){
+	            	buf.append(String.format("%02X", pwd[loop]));
+	            }
+		       	command += buf.toString();
+
+		        // An empty uii omits the UII field, so the command ends after the password.
+		        if ( uii.length > 0) {
+		        	command += ",";
+			        buf = new StringBuilder();
+			        for (int loop = 0; loop < uii.length; loop++){
+						buf.append(String.format("%02X", uii[loop]));
+			        }
+					command += buf.toString();
+		        }
+		        if(result != true){
+		        	throw new RFIDException(ErrorCode.INVALID_COMMAND);        	
+		        }
+
+		        sdkCommon.sendCommand(command);
+		        ResponceDto responce = sdkCommon.getResponse("RFUEPU");
+				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
+		 		errorCode = responseCode.getErrorCode();
+		 		if(!errorCode.equals(ErrorCode.NONE)){
+		 			throw new RFIDException(errorCode);
+		 		}
+			
+				rfidScanner.getTagCommResult(timeout);
+			
+			}catch(RFIDException e){
+				// Only the listed codes reach the caller. Everything else becomes UNKNOWN.
+				errorCode = e.getErrorCode();
+				if( (errorCode != ErrorCode.COMMUNICATION_TIMEOUT)&&
+					(errorCode != ErrorCode.INVALID_STATUS)&&
+					(errorCode != ErrorCode.NOT_SUPPORT_COMMAND)&&
+					(errorCode != ErrorCode.SCANNER_CHARGING)&&
+					(errorCode != ErrorCode.INVALID_COMMAND)&&
+				    (errorCode != ErrorCode.ACCESS_OUT_OF_RANGE_MEMORY)&&
+					(errorCode != ErrorCode.SCANNER_ACCESS_LOCK_MEMORY)&&
+					(errorCode != ErrorCode.SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY)&&
+					(errorCode != ErrorCode.SCANNER_WRITE_LOCK_KILL_TIMEOUT)&&
+					(errorCode != ErrorCode.SCANNER_WRITE_LOCK_KILL_UNKNOWN)&&
+					(errorCode != ErrorCode.SCANNER_TRIGGER_MODE)&&
+					(errorCode != ErrorCode.SCANNER_TEMP_ERROR)&&
+	 				(errorCode != ErrorCode.SCANNER_EPD_LOST)&&
+	 				(errorCode != ErrorCode.SCANNER_EPD_CHARGE_TIMEOUT)&&
+	 				(errorCode != ErrorCode.SCANNER_EPD_OPERATION_TIMEOUT)){
+						throw new RFIDException(ErrorCode.UNKNOWN);
+				}else{
+					throw e;
+				}      		
+	    	}finally {
+	    		// The owning scanner's transaction is stopped on every path. An exception from
+	    		// closeSub replaces one from the try block.
+	    		rfidScanner.closeSub();
+	    	}		
+	  
+			
+			return;
+		}
+		
+	}
+    
+    /**
+     * EPD Bitmap Class
+     */
+    public class EPDBitmap{
+    	public int width;
+    	public int height;
+    	public byte[] data = null;  
+    }
 }

@@ -1,0 +1,30 @@
+package com.mellerix.scannersdk.Common;
+
+import com.mellerix.scannersdk.Exception.ErrorCode;
+
+/**
+ * Exception that carries an {@link ErrorCode}.
+ */
+public class CommException extends Exception {
+    /**
+     * Error code.
+     */
+    private final ErrorCode errorCode;
+
+    /**
+     * Constructor.
+     * @param errorCode error code
+     */
+    public CommException(ErrorCode errorCode) {
+        super(errorCode.getErrorMessage());
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * Get the error code.
+     * @return error code
+     */
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}
