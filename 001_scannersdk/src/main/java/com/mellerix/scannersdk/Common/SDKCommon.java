@@ -385,6 +385,8 @@ public class SDKCommon {
             // The receive thread runs until a read throws IOException.
             acceptThread th = new acceptThread();
             th.start();
+            // The keep-alive runs while the session is open.
+            new connectThread().start();
         }
     }
 

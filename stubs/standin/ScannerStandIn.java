@@ -1,0 +1,442 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.mellerix.scannersdk.Const.CommConst;
+import com.mellerix.scannersdk.Util.CRC16;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * Stand-in for the handheld Bluetooth barcode and RFID scanner, a device that cannot run here.
+ * Under Robolectric it does the host's part (Bluetooth on, the scanner paired) and plays the
+ * scanner's side of the framed protocol in PROTOCOL.md over Robolectric's Bluetooth socket: it
+ * reads the SDK's frames, keeps the scanner's state and computes each answer from it. Everything
+ * it writes leaves from its one device thread, because Java's pipes fail once the thread that
+ * last wrote has ended; what a caller asks it to push is queued to that thread.
+ */
+public class ScannerStandIn {
+
+    private static final byte STX = 0x02;
+    private static final byte ETX = 0x03;
+
+    private static final String OK = "00000000";
+    private static final String BAD_ARGUMENT = "0000A303";
+
+    /** Defaults of the communication parameters (CPS / CPG items). */
+    private static final String[][] COMM_DEFAULTS = {{"01", "00"}, {"02", "003C"}, {"03", "00"}, {"10", "01"},
+            {"11", "01"}, {"12", "03"}, {"13", "02"}, {"14", "02"}, {"15", "01"}, {"21", "01"}, {"22", "01"},
+            {"23", "01"}};
+
+    /** Defaults of the Bluetooth settings (BPS / BPG items). */
+    private static final String[][] BT_DEFAULTS = {{"01", "00"}, {"11", "00"}, {"12", "00"}, {"13", "0000"},
+            {"21", "00"}, {"22", "000000000000"}, {"23", "HOST"}, {"24", "0000"}, {"25", "00"}};
+
+    /** Defaults of the RFID response format (RFURFS / RFURFG items 00 to 06). */
+    private static final String[][] RESPONSE_DEFAULTS = {{"00", "00"}, {"01", "01"}, {"02", "01"}, {"03", "01"},
+            {"04", "01"}, {"05", "00"}, {"06", "00"}};
+
+    // What GET_INFO, ID, IDF and VER report.
+    public volatile String model = "MX-100R";
+    public volatile boolean has1D = false;
+    public volatile boolean has2D = true;
+    public volatile boolean hasRfid = true;
+    public volatile String region = "JP";
+    public volatile String serialNumber = "123456";
+    public volatile String partNumber = "MX100R2D01";
+    public volatile String version = "Ver1.00.00";
+    /** Battery level VBAT reports: 1 under 10 %, 2 under 40 %, 3 over 40 %. */
+    public volatile int battery = 3;
+
+    private final BluetoothDevice device;
+    private final Map<String, String> commParams = new LinkedHashMap<>();
+    private final Map<String, String> savedCommParams = new LinkedHashMap<>();
+    private final Map<String, String> btSettings = new LinkedHashMap<>();
+    private final Map<String, String> responseFormat = new LinkedHashMap<>();
+    private boolean keyEvents = false;
+    private boolean triggerPressed = false;
+
+    private final List<String> received = new ArrayList<>();
+    private final LinkedBlockingQueue<Runnable> outbox = new LinkedBlockingQueue<>();
+    private volatile boolean running = true;
+    private Thread deviceThread;
+    private InputStream fromSdk;
+    private OutputStream toSdk;
+
+    private ScannerStandIn(BluetoothDevice device) {
+        this.device = device;
+        reset(COMM_DEFAULTS, commParams);
+        reset(BT_DEFAULTS, btSettings);
+        reset(RESPONSE_DEFAULTS, responseFormat);
+    }
+
+    /**
+     * Does the host's part (Bluetooth on, this scanner paired under the given name and address)
+     * and serves the RFCOMM socket that the SDK opens to it.
+     */
+    public static ScannerStandIn pair(String name, String address) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(List.of(device)));
+        ScannerStandIn scanner = new ScannerStandIn(device);
+        // Robolectric hands out one shared socket for this test, the one the SDK will connect.
+        scanner.serve(device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID));
+        return scanner;
+    }
+
+    /** Serves a socket: the SDK's writes are read from its sink, the replies fed to its input. */
+    private void serve(BluetoothSocket socket) {
+        fromSdk = shadowOf(socket).getOutputStreamSink();
+        toSdk = shadowOf(socket).getInputStreamFeeder();
+        deviceThread = new Thread(this::run, "scanner-stand-in");
+        deviceThread.start();
+    }
+
+    /** Switches the scanner off: the device thread ends and the SDK's link breaks. */
+    public void stop() throws InterruptedException {
+        running = false;
+        if (null != deviceThread) {
+            deviceThread.join(5000);
+        }
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    /** Pulls the trigger; a KSTA packet goes out while key events are on. */
+    public void pullTrigger() {
+        outbox.add(() -> setTrigger(true));
+    }
+
+    /** Lets the trigger go. */
+    public void releaseTrigger() {
+        outbox.add(() -> setTrigger(false));
+    }
+
+    /** True once the scanner has received this command (the whole text), within the timeout. */
+    public boolean hasReceived(String command, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            synchronized (received) {
+                if (received.contains(command)) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    // ---------------------------------------------------------------- device thread
+
+    private void run() {
+        while (running) {
+            try {
+                if (fromSdk.available() > 0) {
+                    readFromSdk();
+                } else {
+                    Runnable job = outbox.poll(5, TimeUnit.MILLISECONDS);
+                    if (null != job) {
+                        job.run();
+                    }
+                }
+            } catch (IOException e) {
+                // The SDK's writing thread ended mid-frame: the frame is lost, the scanner goes on.
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads what the SDK sent: a frame starts with STX; other bytes are skipped. */
+    private void readFromSdk() throws IOException {
+        int first = fromSdk.read();
+        if (STX != first) {
+            return;
+        }
+        byte[] lengthDigits = readFully(6);
+        int length;
+        try {
+            length = Integer.parseInt(new String(lengthDigits, StandardCharsets.US_ASCII), 16);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (length < 12) {
+            return;
+        }
+        byte[] rest = readFully(length - 7);
+        byte[] payload = Arrays.copyOfRange(rest, 0, rest.length - 5);
+        String crc = new String(rest, rest.length - 5, 4, StandardCharsets.US_ASCII);
+        byte[] covered = new byte[6 + payload.length];
+        System.arraycopy(lengthDigits, 0, covered, 0, 6);
+        System.arraycopy(payload, 0, covered, 6, payload.length);
+        if (ETX != rest[rest.length - 1] || !crc.equals(String.format("%04X", CRC16.CRC16CCITT(covered)))) {
+            return;
+        }
+        if (payload.length > 0) {
+            handle(payload);
+        }
+    }
+
+    private byte[] readFully(int count) throws IOException {
+        byte[] buffer = new byte[count];
+        int done = 0;
+        while (done < count) {
+            int n = fromSdk.read(buffer, done, count - done);
+            if (n < 0) {
+                throw new IOException("end of stream");
+            }
+            done += n;
+        }
+        return buffer;
+    }
+
+    /** Answers one command. */
+    private void handle(byte[] payload) {
+        String text = new String(payload, StandardCharsets.UTF_8);
+        synchronized (received) {
+            received.add(text);
+        }
+        String[] args = text.split(",", -1);
+        String name = args[0];
+        switch (name) {
+            case "GET_INFO":
+                reply(name, OK + ",Model=" + model + ",1D=" + flag(has1D) + ",2D=" + flag(has2D) + ",Rfid="
+                        + flag(hasRfid) + (null == region ? "" : ",RfDest=" + region));
+                break;
+            case "ID":
+                reply(name, OK + ",ID.:" + serialNumber);
+                break;
+            case "IDF":
+                reply(name, OK + ",ID.:" + partNumber + serialNumber);
+                break;
+            case "VER":
+                reply(name, OK + "," + version);
+                break;
+            case "VBAT":
+                reply(name, OK + "," + battery);
+                break;
+            case "CPS":
+                setItems(name, args, commParams, ScannerStandIn::validCommParam);
+                break;
+            case "CPW":
+                savedCommParams.clear();
+                savedCommParams.putAll(commParams);
+                reply(name, OK);
+                break;
+            case "CPG":
+                reply(name, OK + items(args, commParams));
+                break;
+            case "BPS":
+                setItems(name, args, btSettings, ScannerStandIn::validBtSetting);
+                break;
+            case "BPG":
+                reply(name, OK + items(args, btSettings));
+                break;
+            case "B1":
+            case "B2":
+            case "B3":
+                reply(name, OK);
+                break;
+            case "PINIT":
+                initialize(args);
+                break;
+            case "KSRES":
+                if (2 == args.length && (args[1].equals("00") || args[1].equals("01"))) {
+                    keyEvents = args[1].equals("01");
+                    reply(name, OK);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "KSG":
+                if (2 == args.length && args[1].equals("01")) {
+                    reply(name, OK + ",01#" + (triggerPressed ? "01" : "00"));
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFURFG":
+                reply(name, OK + items(args, responseFormat));
+                break;
+            default:
+                if (name.matches("L[23]?[ROBG]")) {
+                    reply(name, OK);
+                } else {
+                    replyText("NOT_SUPPORT," + OK);
+                }
+                break;
+        }
+    }
+
+    /** PINIT: 00 communication, 01 Bluetooth, 02 RFID, 03 all, 04 barcode settings to defaults. */
+    private void initialize(String[] args) {
+        String target = 2 == args.length ? args[1] : "";
+        switch (target) {
+            case "00":
+                reset(COMM_DEFAULTS, commParams);
+                break;
+            case "01":
+                reset(BT_DEFAULTS, btSettings);
+                break;
+            case "02":
+                reset(RESPONSE_DEFAULTS, responseFormat);
+                break;
+            case "03":
+                reset(COMM_DEFAULTS, commParams);
+                reset(BT_DEFAULTS, btSettings);
+                reset(RESPONSE_DEFAULTS, responseFormat);
+                break;
+            case "04":
+                break;
+            default:
+                reply("PINIT", BAD_ARGUMENT);
+                return;
+        }
+        reply("PINIT", OK);
+    }
+
+    private static void reset(String[][] defaults, Map<String, String> items) {
+        items.clear();
+        for (String[] item : defaults) {
+            items.put(item[0], item[1]);
+        }
+    }
+
+    private interface Validator {
+        boolean valid(String id, String value);
+    }
+
+    /** Stores "id#value" items; one unknown id or bad value refuses the whole command. */
+    private void setItems(String name, String[] args, Map<String, String> items, Validator validator) {
+        Map<String, String> update = new LinkedHashMap<>();
+        for (int i = 1; i < args.length; i++) {
+            String[] item = args[i].split("#", -1);
+            if (2 != item.length || !items.containsKey(item[0]) || !validator.valid(item[0], item[1])) {
+                reply(name, BAD_ARGUMENT);
+                return;
+            }
+            update.put(item[0], item[1]);
+        }
+        items.putAll(update);
+        reply(name, OK);
+    }
+
+    /** ",id#value" for each id asked that the scanner holds. */
+    private static String items(String[] args, Map<String, String> items) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 1; i < args.length; i++) {
+            if (items.containsKey(args[i])) {
+                out.append(',').append(args[i]).append('#').append(items.get(args[i]));
+            }
+        }
+        return out.toString();
+    }
+
+    private static boolean validCommParam(String id, String value) {
+        switch (id) {
+            case "02":
+                return value.matches("[0-9A-F]{4}");
+            case "12":
+            case "13":
+            case "14":
+                return value.matches("0[1-3]");
+            case "23":
+                return value.matches("0[0-2]");
+            default:
+                return value.matches("0[01]");
+        }
+    }
+
+    private static boolean validBtSetting(String id, String value) {
+        switch (id) {
+            case "01":
+                return value.matches("0[0-2]");
+            case "11":
+                return value.matches("0[0-3]|FF");
+            case "12":
+            case "21":
+                return value.matches("0[01]");
+            case "13":
+            case "24":
+                return value.matches("[0-9]{1,8}");
+            case "22":
+                return value.matches("[0-9A-Fa-f]{12}");
+            case "23":
+                return value.length() >= 1 && value.length() <= 16;
+            default:
+                return value.matches("00|FF");
+        }
+    }
+
+    private void setTrigger(boolean pressed) {
+        triggerPressed = pressed;
+        if (keyEvents) {
+            send("KSTA", new byte[]{(byte) (pressed ? 0x01 : 0x00)});
+        }
+    }
+
+    private static String flag(boolean on) {
+        return on ? "1" : "0";
+    }
+
+    // ---------------------------------------------------------------- frames to the SDK
+
+    private void reply(String name, String rest) {
+        replyText(name + "," + rest);
+    }
+
+    private void replyText(String text) {
+        send("OTHR", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends one packet: STX, length, type, payload, CRC over [1, len-5), ETX. Device thread only. */
+    private void send(String type, byte[] payload) {
+        int length = 1 + 6 + 4 + payload.length + 4 + 1;
+        ByteArrayOutputStream covered = new ByteArrayOutputStream();
+        covered.writeBytes(String.format("%06X", length).getBytes(StandardCharsets.US_ASCII));
+        covered.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        covered.writeBytes(payload);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(STX);
+        frame.writeBytes(covered.toByteArray());
+        frame.writeBytes(String.format("%04X", CRC16.CRC16CCITT(covered.toByteArray())).getBytes(StandardCharsets.US_ASCII));
+        frame.write(ETX);
+        sendRaw(frame.toByteArray());
+    }
+
+    private void sendRaw(byte[] bytes) {
+        try {
+            toSdk.write(bytes);
+            toSdk.flush();
+        } catch (IOException e) {
+            // Nobody reads any more (the SDK's receive thread has ended): the bytes are lost.
+        }
+    }
+}
