@@ -96,17 +96,36 @@ public class ScannerStandIn {
      * and serves the RFCOMM socket that the SDK opens to it.
      */
     public static ScannerStandIn pair(String name, String address) throws IOException {
+        ScannerStandIn scanner = master(name, address);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(List.of(scanner.device)));
+        // Robolectric hands out one shared socket for this test, the one the SDK will connect.
+        scanner.serve(scanner.device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID));
+        return scanner;
+    }
+
+    /**
+     * Does the host's part (Bluetooth on) for a scanner in master mode, one that is not paired and
+     * connects to the phone by itself with connectIn().
+     */
+    public static ScannerStandIn master(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(List.of(device)));
-        ScannerStandIn scanner = new ScannerStandIn(device);
-        // Robolectric hands out one shared socket for this test, the one the SDK will connect.
-        scanner.serve(device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID));
-        return scanner;
+        return new ScannerStandIn(device);
+    }
+
+    /**
+     * Connects to the socket the SDK accepts on (tests register ServerSocketShadow to reach it) and
+     * serves the socket accepted.
+     */
+    public void connectIn() throws InterruptedException {
+        ServerSocketShadow listening = ServerSocketShadow.accepting(5000);
+        if (null == listening) {
+            throw new IllegalStateException("The SDK is not accepting");
+        }
+        serve(listening.deviceConnected(device));
     }
 
     /** Serves a socket: the SDK's writes are read from its sink, the replies fed to its input. */
