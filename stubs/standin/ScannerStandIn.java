@@ -69,6 +69,11 @@ public class ScannerStandIn {
     /** Battery level VBAT reports: 1 under 10 %, 2 under 40 %, 3 over 40 %. */
     public volatile int battery = 3;
 
+    /** E-paper drawing banks 00 to 09. */
+    private static final int PANEL_BANKS = 10;
+    /** Largest panel, in pixels, whose upload reply still fits in the SDK's largest packet. */
+    private static final int PANEL_MAX_PIXELS = 0x18000 - 64;
+
     private final BluetoothDevice device;
     private final Map<String, String> commParams = new LinkedHashMap<>();
     private final Map<String, String> savedCommParams = new LinkedHashMap<>();
@@ -76,6 +81,12 @@ public class ScannerStandIn {
     private final Map<String, String> responseFormat = new LinkedHashMap<>();
     private boolean keyEvents = false;
     private boolean triggerPressed = false;
+
+    /** E-paper panels: one byte a pixel, row by row, 00 white and 01 black. */
+    private record Panel(int width, int height, byte[] pixels) {
+    }
+    private Panel workPanel;
+    private final Panel[] panelBanks = new Panel[PANEL_BANKS];
 
     private final List<String> received = new ArrayList<>();
     private final LinkedBlockingQueue<Runnable> outbox = new LinkedBlockingQueue<>();
@@ -285,6 +296,20 @@ public class ScannerStandIn {
             case "RFURFG":
                 reply(name, OK + items(args, responseFormat));
                 break;
+            case "RFUPNLC":
+                createPanel(args);
+                break;
+            case "RFUPNLI":
+                drawPanel(args, afterCommas(payload, 6));
+                break;
+            case "RFUPNLS":
+            case "RFUPNLL":
+            case "RFUPNLU":
+                bankPanel(name, args);
+                break;
+            case "RFUPNLD":
+                downloadPanel(args, afterCommas(payload, 4));
+                break;
             default:
                 if (name.matches("L[23]?[ROBG]")) {
                     reply(name, OK);
@@ -393,6 +418,101 @@ public class ScannerStandIn {
             default:
                 return value.matches("00|FF");
         }
+    }
+
+    /** RFUPNLC,colour,w,h: a new work panel filled with the colour (00 white, 01 black). */
+    private void createPanel(String[] args) {
+        int colour = decimal(args, 1);
+        int width = decimal(args, 2);
+        int height = decimal(args, 3);
+        if (colour < 0 || colour > 1 || width < 1 || height < 1 || width * height > PANEL_MAX_PIXELS) {
+            reply("RFUPNLC", BAD_ARGUMENT);
+            return;
+        }
+        byte[] pixels = new byte[width * height];
+        Arrays.fill(pixels, (byte) colour);
+        workPanel = new Panel(width, height, pixels);
+        reply("RFUPNLC", OK);
+    }
+
+    /** RFUPNLI,transparent,x,y,w,h,bitmap: draws into the work panel, leaving out the transparent colour. */
+    private void drawPanel(String[] args, byte[] bitmap) {
+        int transparent = decimal(args, 1);
+        int x = decimal(args, 2);
+        int y = decimal(args, 3);
+        int width = decimal(args, 4);
+        int height = decimal(args, 5);
+        if (null == workPanel || transparent < 0 || transparent > 2 || x < 0 || y < 0 || width < 0 || height < 0
+                || x + width > workPanel.width() || y + height > workPanel.height()
+                || bitmap.length != width * height) {
+            reply("RFUPNLI", BAD_ARGUMENT);
+            return;
+        }
+        for (int row = 0; row < height; row++) {
+            for (int column = 0; column < width; column++) {
+                byte pixel = bitmap[row * width + column];
+                // Transparent 01 leaves out white (00), 02 black (01); 00 draws every pixel.
+                if (0 == transparent || pixel != transparent - 1) {
+                    workPanel.pixels()[(y + row) * workPanel.width() + x + column] = pixel;
+                }
+            }
+        }
+        reply("RFUPNLI", OK);
+    }
+
+    /** RFUPNLS / RFUPNLL / RFUPNLU,bank: saves the work panel to a bank, loads it from one, uploads one. */
+    private void bankPanel(String name, String[] args) {
+        int bank = decimal(args, 1);
+        if (bank < 0 || bank >= PANEL_BANKS || null == ("RFUPNLS".equals(name) ? workPanel : panelBanks[bank])) {
+            reply(name, BAD_ARGUMENT);
+            return;
+        }
+        if ("RFUPNLS".equals(name)) {
+            panelBanks[bank] = new Panel(workPanel.width(), workPanel.height(), workPanel.pixels().clone());
+            reply(name, OK);
+        } else if ("RFUPNLL".equals(name)) {
+            Panel panel = panelBanks[bank];
+            workPanel = new Panel(panel.width(), panel.height(), panel.pixels().clone());
+            reply(name, OK);
+        } else {
+            Panel panel = panelBanks[bank];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.writeBytes(String.format("%s,%s,%04d,%04d,", name, OK, panel.width(), panel.height())
+                    .getBytes(StandardCharsets.US_ASCII));
+            out.writeBytes(panel.pixels());
+            send("OTHR", out.toByteArray());
+        }
+    }
+
+    /** RFUPNLD,bank,w,h,bitmap: stores the bitmap in the bank. */
+    private void downloadPanel(String[] args, byte[] bitmap) {
+        int bank = decimal(args, 1);
+        int width = decimal(args, 2);
+        int height = decimal(args, 3);
+        if (bank < 0 || bank >= PANEL_BANKS || width < 1 || height < 1 || width * height > PANEL_MAX_PIXELS
+                || bitmap.length != width * height) {
+            reply("RFUPNLD", BAD_ARGUMENT);
+            return;
+        }
+        panelBanks[bank] = new Panel(width, height, bitmap);
+        reply("RFUPNLD", OK);
+    }
+
+    /** The raw bytes after the n-th comma of a binary command: its bitmap (empty when there are fewer commas). */
+    private static byte[] afterCommas(byte[] payload, int n) {
+        int at = 0;
+        for (int i = 0; i < n && at < payload.length; i++) {
+            while (at < payload.length && ',' != payload[at]) {
+                at++;
+            }
+            at++;
+        }
+        return Arrays.copyOfRange(payload, Math.min(at, payload.length), payload.length);
+    }
+
+    /** Field i as a decimal number of up to four digits, or -1 when missing or not a number. */
+    private static int decimal(String[] args, int i) {
+        return i < args.length && args[i].matches("[0-9]{1,4}") ? Integer.parseInt(args[i]) : -1;
     }
 
     private void setTrigger(boolean pressed) {

@@ -806,9 +806,11 @@ public class SDKCommon {
                 case "OTHR": {
                     // Store the received response in a list.
                     synchronized (listResponceDataLock) {
-                        // The whole packet text is queued for getResponse to match by key. This is
-                        // the only producer for listResponceData.
-                        listResponceData.add(CommandBuilder.receptionCommand(command));
+                        // The whole packet text is queued for getResponse to match by key, with the
+                        // payload bytes kept raw. This is the only producer for listResponceData.
+                        ResponceDto dto = CommandBuilder.receptionCommand(command);
+                        dto.responseBinary = Arrays.copyOfRange(readBuffer, 11, readBuffer.length - 5);
+                        listResponceData.add(dto);
                     }
                     break;
                 }

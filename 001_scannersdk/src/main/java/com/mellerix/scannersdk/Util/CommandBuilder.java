@@ -104,9 +104,9 @@ public class CommandBuilder {
         String responce = "";
         String errorCode = "";
 
-        // Drops the first 11 characters and the 4 CRC characters before ETX; throws if ETX is
-        // absent.
-        responce = command.substring( 11, command.indexOf(new String(etxCommand, Charset.forName("UTF-8"))) - 4 );
+        // Drops the first 11 characters and the 4 CRC characters before the packet's closing ETX
+        // (the last character); the payload may itself hold ETX bytes.
+        responce = command.substring( 11, command.length() - 5 );
 
         String[] resArray = responce.split(",");
         // Needs at least two comma-separated fields, the second at least 8 characters long, else
