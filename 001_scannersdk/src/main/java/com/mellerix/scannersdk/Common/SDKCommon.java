@@ -785,9 +785,9 @@ public class SDKCommon {
                 }
                 case "BARC": {
                     BarcodeData barcodeData = getBarcodeInfo(Arrays.copyOfRange(readBuffer, 0, readBuffer.length));
-                    // getBarcodeInfo has already appended every parsed record to barcodeList. An
-                    // empty symbology on the last record fails the packet, but the appended
-                    // records stay queued for the next successful packet.
+                    // getBarcodeInfo has already appended every whole record to barcodeList. An
+                    // empty symbology on the last (broken) record fails the packet, but the whole
+                    // records before it stay queued for the next successful packet.
                     if (true == barcodeData.getSymbologyDenso().equals("")) {
                         result = false;
                     }
@@ -894,13 +894,13 @@ public class SDKCommon {
             BarcodeData barcodeData = null;
             int nextPos = 0;
             // Parses records back to back until the CRC field at length-5 is reached. Each
-            // BarcodeData reports where the next record starts, and only records with a positive
-            // next position are kept.
+            // BarcodeData reports where the next record starts, and only whole records (with a
+            // symbology) are kept; a broken one ends the loop.
             while (nextPos < readBuffer.length - 5) {
                 barcodeData = new BarcodeData(readBuffer, nextPos);
 
                 nextPos = barcodeData.readStartPosition;
-                if (nextPos > 0) {
+                if (!barcodeData.getSymbologyDenso().equals("")) {
                     barcodeList.add(barcodeData);
                 }
             }
