@@ -57,6 +57,13 @@ public class ScannerStandIn {
     private static final String[][] RESPONSE_DEFAULTS = {{"00", "00"}, {"01", "01"}, {"02", "01"}, {"03", "01"},
             {"04", "01"}, {"05", "00"}, {"06", "00"}};
 
+    /** Barcode settings before any set, in the shape setSettings sends them (BAR_SETTING, BAR_CODE, BAR_OPTION). */
+    private static final String[] BAR_SETTING_DEFAULTS = {"00", "00", "05", "04", "03", "04", "00", "00", "00", "00",
+            "00"};
+    private static final String[] BAR_CODE_DEFAULTS = {"F", "A:A", "A:B", "A:C", "I:2-99", "H:2-99", "N:3-99",
+            "M:1-99", "L:1-99", "K:1-99", "R:S", "R:L", "R:E1-99", "Q:M1-22;L1-40;S1-4", "Z:S1-24;R1-6", "Y"};
+    private static final String[] BAR_OPTION_DEFAULTS = {"01", "01", "01", "01", "01", "01", "01", "01", "00"};
+
     // What GET_INFO, ID, IDF and VER report.
     public volatile String model = "MX-100R";
     public volatile boolean has1D = false;
@@ -76,6 +83,10 @@ public class ScannerStandIn {
     private final Map<String, String> responseFormat = new LinkedHashMap<>();
     private boolean keyEvents = false;
     private boolean triggerPressed = false;
+    private String[] barSetting = BAR_SETTING_DEFAULTS;
+    private String[] barCode = BAR_CODE_DEFAULTS;
+    private String[] barOption = BAR_OPTION_DEFAULTS;
+    private boolean readerOpen = false;
 
     private final List<String> received = new ArrayList<>();
     private final LinkedBlockingQueue<Runnable> outbox = new LinkedBlockingQueue<>();
@@ -137,6 +148,30 @@ public class ScannerStandIn {
     /** Lets the trigger go. */
     public void releaseTrigger() {
         outbox.add(() -> setTrigger(false));
+    }
+
+    /**
+     * Scans barcodes, each given as symbology letter, AIM identifier and data (e.g. "A", "]E0",
+     * "4901234567894"): they go out as one BARC packet while the reader is open, nothing while closed.
+     */
+    public void scanBarcodes(String... fields) {
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        for (int i = 0; i + 2 < fields.length; i += 3) {
+            byte[] data = fields[i + 2].getBytes(StandardCharsets.UTF_8);
+            records.writeBytes((fields[i] + fields[i + 1]).getBytes(StandardCharsets.US_ASCII));
+            records.writeBytes(new byte[]{(byte) data.length, (byte) (data.length >> 8), 0, 0});
+            records.writeBytes(data);
+        }
+        scanRecords(records.toByteArray());
+    }
+
+    /** Pushes these bytes as the records of one BARC packet while the reader is open (e.g. a record cut short). */
+    public void scanRecords(byte[] records) {
+        outbox.add(() -> {
+            if (readerOpen) {
+                send("BARC", records);
+            }
+        });
     }
 
     /** True once the scanner has received this command (the whole text), within the timeout. */
@@ -285,6 +320,32 @@ public class ScannerStandIn {
             case "RFURFG":
                 reply(name, OK + items(args, responseFormat));
                 break;
+            case "CMB":
+                reply(name, OK);
+                break;
+            case "BAR_OPEN":
+            case "BAR_CLOSE":
+                readerOpen = name.equals("BAR_OPEN");
+                reply(name, OK);
+                break;
+            case "BAR_SETTING":
+                barSetting = setBarcode(name, args, barSetting, "([0-9A-F]{2,},){10}[0-9A-F]{2,}");
+                break;
+            case "BAR_CODE":
+                barCode = setBarcode(name, args, barCode, "[FMACR](,([AIHNMLKRQGZYXV&][^,]*)?)*");
+                break;
+            case "BAR_OPTION":
+                barOption = setBarcode(name, args, barOption, "([0-9A-F]{2},){8}[0-9A-F]{2}");
+                break;
+            case "BAR_SETTING_GET":
+                reply(name, OK + "," + String.join(",", barSettingReport()));
+                break;
+            case "BAR_CODE_GET":
+                reply(name, OK + "," + String.join(",", barCode));
+                break;
+            case "BAR_OPTION_GET":
+                reply(name, OK + "," + String.join(",", barOption));
+                break;
             default:
                 if (name.matches("L[23]?[ROBG]")) {
                     reply(name, OK);
@@ -312,14 +373,42 @@ public class ScannerStandIn {
                 reset(COMM_DEFAULTS, commParams);
                 reset(BT_DEFAULTS, btSettings);
                 reset(RESPONSE_DEFAULTS, responseFormat);
+                resetBarcode();
                 break;
             case "04":
+                resetBarcode();
                 break;
             default:
                 reply("PINIT", BAD_ARGUMENT);
                 return;
         }
         reply("PINIT", OK);
+    }
+
+    private void resetBarcode() {
+        barSetting = BAR_SETTING_DEFAULTS;
+        barCode = BAR_CODE_DEFAULTS;
+        barOption = BAR_OPTION_DEFAULTS;
+    }
+
+    /** The stored BAR_SETTING fields with the decode level and the three minimum lengths in decimal. */
+    private String[] barSettingReport() {
+        String[] report = barSetting.clone();
+        for (int i = 2; i <= 5; i++) {
+            report[i] = String.valueOf(Integer.parseInt(report[i], 16));
+        }
+        return report;
+    }
+
+    /** Stores a barcode set command's arguments if they have the expected shape; else keeps the old ones. */
+    private String[] setBarcode(String name, String[] args, String[] old, String shape) {
+        String[] fields = Arrays.copyOfRange(args, 1, args.length);
+        if (!String.join(",", fields).matches(shape)) {
+            reply(name, BAD_ARGUMENT);
+            return old;
+        }
+        reply(name, OK);
+        return fields;
     }
 
     private static void reset(String[][] defaults, Map<String, String> items) {

@@ -1,0 +1,109 @@
+package com.mellerix.scannersdk.Barcode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.mellerix.scannersdk.Common.CommManager;
+import com.mellerix.scannersdk.Common.CommScanner;
+import com.mellerix.scannersdk.Common.SDKCommon;
+import com.mellerix.scannersdk.Dto.BarcodeScannerSettings;
+import com.mellerix.scannersdk.Exception.ErrorCode;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.ScannerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeScannerTest {
+
+    private ScannerStandIn standIn;
+    private CommScanner scanner;
+    private BarcodeScanner reader;
+    private final BlockingQueue<List<BarcodeData>> received = new LinkedBlockingQueue<>();
+
+    @Before
+    public void claimStandIn() throws Exception {
+        standIn = ScannerStandIn.pair("MX-100R", "00:11:22:33:44:55");
+        scanner = CommManager.getScanners().get(0);
+        scanner.claim();
+        reader = scanner.getBarcodeScanner();
+        reader.setDataDelegate((s, event) -> received.add(event.getBarcodeData()));
+    }
+
+    @After
+    public void closeStandIn() throws Exception {
+        if (SDKCommon.ScannerState.OPEN == scanner.sdkCommon.getScannerState()) {
+            scanner.close();
+        }
+        standIn.stop();
+    }
+
+    private static void assertBarcode(String symbology, String aim, String data, BarcodeData barcode) {
+        assertEquals(symbology, barcode.getSymbologyDenso());
+        assertEquals(aim, barcode.getSymbologyAim());
+        assertArrayEquals(data.getBytes(StandardCharsets.UTF_8), barcode.getData());
+    }
+
+    @Test
+    public void delegateReceivesBarcodesOfOnePacketInOrder() throws Exception {
+        reader.openReader();
+        standIn.scanBarcodes("A", "]E0", "4901234567894", "K", "]C0", "HELLO");
+
+        List<BarcodeData> barcodes = received.poll(3, TimeUnit.SECONDS);
+        assertEquals(2, barcodes.size());
+        assertBarcode("A", "]E0", "4901234567894", barcodes.get(0));
+        assertBarcode("K", "]C0", "HELLO", barcodes.get(1));
+        reader.closeReader();
+    }
+
+    @Test
+    public void recordCutShortDeliversNothingAndNextPacketArrives() throws Exception {
+        reader.openReader();
+        // Declares 13 data bytes but carries 5.
+        byte[] cut = {'A', ']', 'E', '0', 13, 0, 0, 0, '4', '9', '0', '1', '2'};
+        standIn.scanRecords(cut);
+        standIn.scanBarcodes("K", "]C0", "NEXT");
+
+        List<BarcodeData> barcodes = received.poll(3, TimeUnit.SECONDS);
+        assertEquals(1, barcodes.size());
+        assertBarcode("K", "]C0", "NEXT", barcodes.get(0));
+    }
+
+    @Test
+    public void settingsSetAreReadBackAndLengthOutOfRangeIsRefused() throws Exception {
+        BarcodeScannerSettings settings = new BarcodeScannerSettings();
+        settings.scan.triggerMode = BarcodeScannerSettings.Scan.TriggerMode.CONTINUOUS;
+        settings.decode.lengthMinItfParam = 12;
+        settings.decode.symbologies.code93.enabled = false;
+        settings.decode.symbologies.itf.lengthMin = 6;
+        settings.decode.symbologies.itf.lengthMax = 20;
+        settings.editing.upcE.convertToUpcA = true;
+        reader.setSettings(settings);
+
+        BarcodeScannerSettings read = reader.getSettings();
+        assertEquals(BarcodeScannerSettings.Scan.TriggerMode.CONTINUOUS, read.scan.triggerMode);
+        assertEquals(12, read.decode.lengthMinItfParam);
+        assertFalse(read.decode.symbologies.code93.enabled);
+        assertEquals(6, read.decode.symbologies.itf.lengthMin);
+        assertEquals(20, read.decode.symbologies.itf.lengthMax);
+        assertTrue(read.editing.upcE.convertToUpcA);
+
+        settings.decode.symbologies.itf.lengthMax = 100;
+        try {
+            reader.setSettings(settings);
+            fail("expected INVALID_COMMAND");
+        } catch (BarcodeException e) {
+            assertEquals(ErrorCode.INVALID_COMMAND, e.getErrorCode());
+        }
+    }
+}
