@@ -140,7 +140,7 @@ public class SDKCommon {
     /**
      * Status of updating
      */
-    public UpdateState updateState = UpdateState.IDLE;
+    public volatile UpdateState updateState = UpdateState.IDLE;
 
     /**
      * Listener for scanner state change
@@ -166,7 +166,7 @@ public class SDKCommon {
     /**
      * XMODEM Response
      */
-    private byte[] xmodemResponse = new byte[1];
+    private volatile byte xmodemResponse;
 
     /**
      * set RFIDScanner
@@ -514,7 +514,7 @@ public class SDKCommon {
                         // getXmodemResponse has not yet taken.
                         if (updateState == UpdateState.UPDATING) {
 
-                            xmodemResponse[0] = workBuffer[count];
+                            xmodemResponse = workBuffer[count];
 
                         } else {
 
@@ -1176,13 +1176,13 @@ public class SDKCommon {
         // Busy-waits for the receive thread to fill the slot, with timeout in milliseconds. 0x00
         // means no byte yet, so a received 0x00 cannot be told apart from a timeout. The slot is
         // cleared in both cases.
-        byte response = xmodemResponse[0];
+        byte response = xmodemResponse;
         long start = System.currentTimeMillis();
 
         //not get
         while (response == 0x00) {
 
-            response = xmodemResponse[0];
+            response = xmodemResponse;
 
             if ((System.currentTimeMillis() - start) > timeout) {
                 //time out
@@ -1191,7 +1191,7 @@ public class SDKCommon {
         }
 
         //Initialize the value
-        xmodemResponse[0] = 0x00;
+        xmodemResponse = 0x00;
 
         return response;
     }
