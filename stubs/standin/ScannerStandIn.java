@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +43,10 @@ public class ScannerStandIn {
 
     private static final byte STX = 0x02;
     private static final byte ETX = 0x03;
+    private static final byte EOT = 0x04;
+    private static final byte ACK = 0x06;
+    private static final byte NAK = 0x15;
+    private static final byte PAD = 0x1A;
 
     private static final String OK = "00000000";
     private static final String BAD_ARGUMENT = "0000A303";
@@ -68,6 +75,8 @@ public class ScannerStandIn {
     public volatile String version = "Ver1.00.00";
     /** Battery level VBAT reports: 1 under 10 %, 2 under 40 %, 3 over 40 %. */
     public volatile int battery = 3;
+    /** When set, the scanner refuses firmware images as made for another model. */
+    public volatile boolean refuseFirmware = false;
 
     private final BluetoothDevice device;
     private final Map<String, String> commParams = new LinkedHashMap<>();
@@ -76,6 +85,10 @@ public class ScannerStandIn {
     private final Map<String, String> responseFormat = new LinkedHashMap<>();
     private boolean keyEvents = false;
     private boolean triggerPressed = false;
+    private boolean receivingFirmware = false;
+    private int nextBlock;
+    private final ByteArrayOutputStream firmwareBlocks = new ByteArrayOutputStream();
+    private volatile byte[] firmware;
 
     private final List<String> received = new ArrayList<>();
     private final LinkedBlockingQueue<Runnable> outbox = new LinkedBlockingQueue<>();
@@ -111,7 +124,15 @@ public class ScannerStandIn {
 
     /** Serves a socket: the SDK's writes are read from its sink, the replies fed to its input. */
     private void serve(BluetoothSocket socket) {
-        fromSdk = shadowOf(socket).getOutputStreamSink();
+        // A sink larger than the pipe's default 1 KB, so that each of the SDK's writes (an
+        // XMODEM block is 1029 bytes) goes in whole and the keep-alive cannot land inside it.
+        PipedInputStream sink = new PipedInputStream(64 * 1024);
+        try {
+            shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        fromSdk = sink;
         toSdk = shadowOf(socket).getInputStreamFeeder();
         deviceThread = new Thread(this::run, "scanner-stand-in");
         deviceThread.start();
@@ -137,6 +158,11 @@ public class ScannerStandIn {
     /** Lets the trigger go. */
     public void releaseTrigger() {
         outbox.add(() -> setTrigger(false));
+    }
+
+    /** The firmware image last received whole, without the padding of its last block. */
+    public byte[] getFirmware() {
+        return firmware;
     }
 
     /** True once the scanner has received this command (the whole text), within the timeout. */
@@ -176,6 +202,10 @@ public class ScannerStandIn {
 
     /** Reads what the SDK sent: a frame starts with STX; other bytes are skipped. */
     private void readFromSdk() throws IOException {
+        if (receivingFirmware) {
+            receiveFirmware();
+            return;
+        }
         int first = fromSdk.read();
         if (STX != first) {
             return;
@@ -285,6 +315,18 @@ public class ScannerStandIn {
             case "RFURFG":
                 reply(name, OK + items(args, responseFormat));
                 break;
+            case "SYSMDFY2":
+                if (2 != args.length || !args[1].equals("02")) {
+                    reply(name, BAD_ARGUMENT);
+                } else if (refuseFirmware) {
+                    reply(name, "80000801");
+                } else {
+                    sendRaw(new byte[]{'C'});
+                    receivingFirmware = true;
+                    nextBlock = 1;
+                    firmwareBlocks.reset();
+                }
+                break;
             default:
                 if (name.matches("L[23]?[ROBG]")) {
                     reply(name, OK);
@@ -292,6 +334,48 @@ public class ScannerStandIn {
                     replyText("NOT_SUPPORT," + OK);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Receives XMODEM-1K: a block with the expected number and a good CRC is kept and ACKed, any
+     * other NAKed; EOT is ACKed and ends the image. The SDK's keep-alive frame (STX, "00...") is
+     * skipped: a block's number and its complement always add up to 255.
+     */
+    private void receiveFirmware() throws IOException {
+        int first = fromSdk.read();
+        if (EOT == first) {
+            sendRaw(new byte[]{ACK});
+            receivingFirmware = false;
+            byte[] image = firmwareBlocks.toByteArray();
+            int length = image.length;
+            while (length > 0 && PAD == image[length - 1]) {
+                length--;
+            }
+            firmware = Arrays.copyOf(image, length);
+            // The scanner writes the image, then reports from the device thread.
+            CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS)
+                    .execute(() -> outbox.add(() -> reply("SYSMDFY2", OK)));
+            return;
+        }
+        if (STX != first) {
+            return;
+        }
+        byte[] number = readFully(2);
+        if ('0' == number[0] && '0' == number[1]) {
+            readFully(12 - 3);
+            return;
+        }
+        byte[] rest = readFully(1024 + 2);
+        byte[] data = Arrays.copyOf(rest, 1024);
+        int crc = (rest[1024] & 0xFF) << 8 | rest[1025] & 0xFF;
+        if ((nextBlock & 0xFF) == (number[0] & 0xFF) && 255 == (number[0] & 0xFF) + (number[1] & 0xFF)
+                && CRC16.CRC16CCITT(data) == crc) {
+            firmwareBlocks.writeBytes(data);
+            nextBlock++;
+            sendRaw(new byte[]{ACK});
+        } else {
+            sendRaw(new byte[]{NAK});
         }
     }
 
