@@ -16,9 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +60,18 @@ public class ScannerStandIn {
     private static final String[][] RESPONSE_DEFAULTS = {{"00", "00"}, {"01", "01"}, {"02", "01"}, {"03", "01"},
             {"04", "01"}, {"05", "00"}, {"06", "00"}};
 
+    /** Defaults of the RFID settings (RFUPS / RFUPG items), e.g. read and write power 24 (in tenths). */
+    private static final String[][] RFID_DEFAULTS = {{"01", "00F0"}, {"03", "00F0"}, {"04", "00001FF8"},
+            {"20", "04"}, {"21", "00"}, {"22", "00"}, {"23", "00"}, {"25", "00"}, {"80", "01"}, {"81", "01"},
+            {"82", "03"}, {"83", "04"}, {"84", "00"}};
+
+    /** Write power (RFUPS item 03, in tenths) a tag needs to be written: level 10. */
+    private static final int WRITE_POWER = 100;
+    /** Signal strength the tags answer with, on the scanner's one antenna. */
+    private static final int RSSI = 0x0150;
+    private static final int ANTENNA = 1;
+    private static final HexFormat HEX = HexFormat.of().withUpperCase();
+
     // What GET_INFO, ID, IDF and VER report.
     public volatile String model = "MX-100R";
     public volatile boolean has1D = false;
@@ -77,6 +92,21 @@ public class ScannerStandIn {
     private boolean keyEvents = false;
     private boolean triggerPressed = false;
 
+    // RFID: the tags in the field (added from the caller's thread), settings, the open inventory or
+    // read (its command, null when stopped), filters, double-reading memory and the batch.
+    private final List<Tag> tags = new CopyOnWriteArrayList<>();
+    private final Map<String, String> rfidSettings = new LinkedHashMap<>();
+    private String[] triggerMode;
+    private String[] session;
+    private boolean softTrigger = false;
+    private final List<String[]> filters = new ArrayList<>();
+    private String filterLogic = "00";
+    private boolean filterGoesOn = false;
+    private final Set<String> seen = new HashSet<>();
+    private final List<Tag> batch = new ArrayList<>();
+    private int seek = 0;
+    private int tagsMade = 0;
+
     private final List<String> received = new ArrayList<>();
     private final LinkedBlockingQueue<Runnable> outbox = new LinkedBlockingQueue<>();
     private volatile boolean running = true;
@@ -89,6 +119,7 @@ public class ScannerStandIn {
         reset(COMM_DEFAULTS, commParams);
         reset(BT_DEFAULTS, btSettings);
         reset(RESPONSE_DEFAULTS, responseFormat);
+        resetRfid();
     }
 
     /**
@@ -137,6 +168,22 @@ public class ScannerStandIn {
     /** Lets the trigger go. */
     public void releaseTrigger() {
         outbox.add(() -> setTrigger(false));
+    }
+
+    /** Puts a tag with this UII (hex) in the field; its kill and access passwords are zero. */
+    public void addTag(String uii) {
+        addTag(uii, "00000000", "00000000");
+    }
+
+    /** Puts a tag in the field: its UII, kill password and access password in hex. */
+    public void addTag(String uii, String killPassword, String accessPassword) {
+        tags.add(new Tag(HEX.parseHex(uii), HEX.parseHex(killPassword + accessPassword), ++tagsMade));
+    }
+
+    /** Pushes a tag packet whose UII length runs past its end, as a garbled read would give. */
+    public void pushGarbledTag() {
+        outbox.add(() -> send("RFIB", bytes("RFUGI,".getBytes(StandardCharsets.US_ASCII),
+                new byte[]{0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xE2, 0x00})));
     }
 
     /** True once the scanner has received this command (the whole text), within the timeout. */
@@ -285,6 +332,112 @@ public class ScannerStandIn {
             case "RFURFG":
                 reply(name, OK + items(args, responseFormat));
                 break;
+            case "RFURFS":
+                setItems(name, args, responseFormat, (id, value) -> value.matches("0[01]"));
+                break;
+            case "CMU":
+                reply(name, OK);
+                break;
+            case "RFUU1":
+            case "RFUU2":
+            case "RFUU3":
+            case "RFUU4":
+            case "RFUU5":
+                if (text.matches("RFUU1,H{2}|RFUU[2-5]".replace("H", "[0-9A-F]"))) {
+                    triggerMode = args;
+                    reply(name, OK);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUUG":
+                replyText(triggerMode[0] + "," + OK + (2 == triggerMode.length ? "," + triggerMode[1] : ""));
+                break;
+            case "RFUPS":
+                setItems(name, args, rfidSettings, ScannerStandIn::validRfidSetting);
+                break;
+            case "RFUPG":
+                reply(name, OK + items(args, rfidSettings));
+                break;
+            case "RFUFS0":
+                setFilters(text, args);
+                break;
+            case "STRIGGERS":
+                if (text.matches("STRIGGERS,0[01]")) {
+                    softTrigger = args[1].equals("01");
+                    reply(name, OK);
+                    readTags();
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUC":
+                seen.clear();
+                reply(name, OK);
+                break;
+            case "BATCH_SEEK":
+                batchSeek(text, args);
+                break;
+            case "BATCH_GETCOUNT":
+                reply(name, OK + "," + (batch.size() - seek));
+                break;
+            case "BATCH_PULLDATA":
+                reply(name, OK);
+                for (int i = seek; i < batch.size(); i++) {
+                    sendTag("RFUGI", i, batch.get(i), 0, null);
+                }
+                break;
+            case "RFUI":
+            case "RFUR":
+            case "RFURU":
+                if (valid(text, name, name.equals("RFUI") ? "" : ",0[0-3],H{4},H{4},H{8}")) {
+                    session = args;
+                    batch.subList(seek, batch.size()).clear();
+                    reply(name, OK);
+                    readTags();
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUS":
+                session = null;
+                reply(name, OK);
+                break;
+            case "RFUW":
+            case "RFUWU":
+                if (valid(text, name, ",0[0-3],H{4},H{8},(HH)+")) {
+                    reply(name, OK);
+                    writeTag(args);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUL":
+            case "RFULU":
+                if (valid(text, name, ",0[0-3],(00|01|10|11),H{8}")) {
+                    reply(name, OK);
+                    lockTag(args);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUK":
+            case "RFUKU":
+                if (valid(text, name, ",H{8}")) {
+                    reply(name, OK);
+                    killTag(args);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
+            case "RFUEPU":
+                if (valid(text, name, ",[0-9]{2},H{8}(,(HH)+)?")) {
+                    reply(name, OK);
+                    writeEpaper(args);
+                } else {
+                    reply(name, BAD_ARGUMENT);
+                }
+                break;
             default:
                 if (name.matches("L[23]?[ROBG]")) {
                     reply(name, OK);
@@ -307,11 +460,13 @@ public class ScannerStandIn {
                 break;
             case "02":
                 reset(RESPONSE_DEFAULTS, responseFormat);
+                resetRfid();
                 break;
             case "03":
                 reset(COMM_DEFAULTS, commParams);
                 reset(BT_DEFAULTS, btSettings);
                 reset(RESPONSE_DEFAULTS, responseFormat);
+                resetRfid();
                 break;
             case "04":
                 break;
@@ -400,10 +555,331 @@ public class ScannerStandIn {
         if (keyEvents) {
             send("KSTA", new byte[]{(byte) (pressed ? 0x01 : 0x00)});
         }
+        if (pressed) {
+            readTags();
+        }
     }
 
     private static String flag(boolean on) {
         return on ? "1" : "0";
+    }
+
+    // ---------------------------------------------------------------- RFID
+
+    /**
+     * A tag in the field, laid out as a real one: bank 00 holds the kill and access passwords, 01
+     * the stored CRC, the PC and the UII (so the UII starts at byte 4, bit 32), 02 the TID and 03
+     * the user memory. Addresses and sizes are in bytes. Each bank has a lock state as RFUL sets
+     * it (00 unlocked, 01 locked, 10 and 11 the same for good), lock targets 00 to 03 being the
+     * banks; the TID is locked for good.
+     */
+    private static final class Tag {
+        final byte[][] banks;
+        final String[] locks = {"00", "00", "11", "00"};
+
+        Tag(byte[] uii, byte[] reserved, int serial) {
+            int pc = (uii.length + 1) / 2 << 11;
+            byte[] pcAndUii = Arrays.copyOf(bytes(new byte[]{(byte) (pc >> 8), (byte) pc}, uii), 2 + (pc >> 11) * 2);
+            int crc = CRC16.CRC16CCITT(pcAndUii);
+            banks = new byte[][]{reserved, bytes(new byte[]{(byte) (crc >> 8), (byte) crc}, pcAndUii),
+                    bytes(HEX.parseHex("E2801105"), new byte[]{0, 0, (byte) (serial >> 8), (byte) serial}),
+                    new byte[32]};
+        }
+
+        int pc() {
+            return (banks[1][2] & 0xFF) << 8 | banks[1][3] & 0xFF;
+        }
+
+        byte[] uii() {
+            return Arrays.copyOfRange(banks[1], 4, 4 + (pc() >> 11) * 2);
+        }
+
+        boolean secured(byte[] password) {
+            return Arrays.equals(password, Arrays.copyOfRange(banks[0], 4, 8));
+        }
+    }
+
+    private void resetRfid() {
+        reset(RFID_DEFAULTS, rfidSettings);
+        triggerMode = new String[]{"RFUU4"};
+        filters.clear();
+        seen.clear();
+    }
+
+    /** True when the command's fields match the pattern (H a hex digit), the U forms ending in a UII. */
+    private static boolean valid(String text, String name, String pattern) {
+        String uii = name.matches("RFU[RWLK]U") ? ",(HH)+" : "";
+        return text.matches(name + (pattern + uii).replace("H", "[0-9A-F]"));
+    }
+
+    private static boolean validRfidSetting(String id, String value) {
+        switch (id) {
+            case "01":
+            case "03":
+                return value.matches("[0-9A-F]{4}");
+            case "04":
+                return value.matches("[0-9A-F]{8}");
+            case "20":
+                return value.matches("0[0-9A-F]");
+            case "21":
+                return value.matches("0[0-3]");
+            case "23":
+            case "84":
+                return value.matches("0[0-2]");
+            case "81":
+                return value.equals("01");
+            case "82":
+                return value.matches("0[1-3]");
+            case "83":
+                return value.matches("0[1245]");
+            default:
+                return value.matches("0[01]");
+        }
+    }
+
+    /**
+     * RFUFS0 alone clears the filters; with entries it sets them, a full group of six going on in
+     * the next RFUFS0 (setFilter sends six a command).
+     */
+    private void setFilters(String text, String[] args) {
+        if (!text.matches("RFUFS0(,0[01](,0[1-3]#H{8}#H{2}#(HH)*){1,6})?".replace("H", "[0-9A-F]"))) {
+            reply("RFUFS0", BAD_ARGUMENT);
+            return;
+        }
+        if (!filterGoesOn || 1 == args.length) {
+            filters.clear();
+        }
+        for (int i = 2; i < args.length; i++) {
+            filters.add(args[i].split("#", -1));
+        }
+        filterLogic = 1 == args.length ? "00" : args[1];
+        filterGoesOn = 8 == args.length;
+        reply("RFUFS0", OK);
+    }
+
+    /** BATCH_SEEK,00 clears the batch; BATCH_SEEK,00,<index> seeks to an index within it. */
+    private void batchSeek(String text, String[] args) {
+        if (text.equals("BATCH_SEEK,00")) {
+            batch.clear();
+            seek = 0;
+        } else if (text.matches("BATCH_SEEK,00,[0-9]{6}") && Integer.parseInt(args[2]) <= batch.size()) {
+            seek = Integer.parseInt(args[2]);
+        } else {
+            reply("BATCH_SEEK", BAD_ARGUMENT);
+            return;
+        }
+        reply("BATCH_SEEK", OK);
+    }
+
+    /** True when the tag answers: it has the UII asked for (if any) and passes the filters. */
+    private boolean answers(Tag tag, String uii) {
+        if (null != uii && !uii.equals(HEX.formatHex(tag.uii()))) {
+            return false;
+        }
+        boolean any = filters.isEmpty();
+        boolean all = true;
+        for (String[] filter : filters) {
+            boolean match = matches(tag.banks[Integer.parseInt(filter[0])], Long.parseLong(filter[1], 16),
+                    Integer.parseInt(filter[2], 16), HEX.parseHex(filter[3]));
+            any |= match;
+            all &= match;
+        }
+        return filterLogic.equals("00") ? all : any;
+    }
+
+    /** True when the memory holds the data's first length bits at the bit offset. */
+    private static boolean matches(byte[] memory, long offset, int length, byte[] data) {
+        for (int i = 0; i < length; i++) {
+            long at = offset + i;
+            if (at / 8 >= memory.length || i / 8 >= data.length
+                    || (memory[(int) (at / 8)] >> (7 - at % 8) & 1) != (data[i / 8] >> (7 - i % 8) & 1)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The first tag that answers to a write, lock or kill (to its UII for the U forms), or null. */
+    private Tag target(String[] args, int uiiField) {
+        for (Tag tag : tags) {
+            if (answers(tag, args.length > uiiField ? args[uiiField] : null)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 0204 when a wrong password is given (a zero one asks for no access) or the bank is locked
+     * against the access (locks keep writes out, and for the passwords reads too), else 0.
+     */
+    private static int access(Tag tag, int bank, byte[] password, boolean write) {
+        boolean secured = tag.secured(password);
+        boolean locked = tag.locks[bank].equals("11") || tag.locks[bank].equals("01") && !secured;
+        return !secured && !Arrays.equals(password, new byte[4]) || (write || 0 == bank) && locked ? 0x0204 : 0;
+    }
+
+    /**
+     * One pass of the open inventory or read, while the trigger is pulled or the software trigger
+     * on: a packet for each tag that answers and that double-reading prevention (RFUPS item 23)
+     * has not yet seen; each goes into the batch.
+     */
+    private void readTags() {
+        if (null == session || !(triggerPressed || softTrigger)) {
+            return;
+        }
+        boolean prevent = !rfidSettings.get("23").equals("00");
+        for (Tag tag : tags) {
+            String uii = 6 == session.length ? session[5] : null;
+            if (!answers(tag, uii) || prevent && !seen.add(HEX.formatHex(tag.uii()))) {
+                continue;
+            }
+            batch.add(tag);
+            if (session[0].equals("RFUI")) {
+                sendTag("RFUGI", batch.size() - 1, tag, 0, null);
+                continue;
+            }
+            int bank = Integer.parseInt(session[1]);
+            int address = Integer.parseInt(session[2], 16);
+            int size = Integer.parseInt(session[3], 16);
+            int result = access(tag, bank, HEX.parseHex(session[4]), false);
+            if (0 == result && address + size > tag.banks[bank].length) {
+                result = 0x0203;
+            }
+            sendTag("RFUGR", batch.size() - 1, tag, result,
+                    0 == result ? Arrays.copyOfRange(tag.banks[bank], address, address + size) : null);
+        }
+    }
+
+    /** RFUW[U],bank,address,password,data[,uii]: no tag, no result. */
+    private void writeTag(String[] args) {
+        Tag tag = target(args, 5);
+        if (null == tag) {
+            return;
+        }
+        int bank = Integer.parseInt(args[1]);
+        int address = Integer.parseInt(args[2], 16);
+        byte[] data = HEX.parseHex(args[4]);
+        int result = access(tag, bank, HEX.parseHex(args[3]), true);
+        if (0 == result && address + data.length > tag.banks[bank].length) {
+            result = 0x0203;
+        } else if (0 == result && Integer.parseInt(rfidSettings.get("03"), 16) < WRITE_POWER) {
+            result = 0x020B;
+        }
+        sendTag("RFUGW", 0, tag, result, null);
+        if (0 == result) {
+            System.arraycopy(data, 0, tag.banks[bank], address, data.length);
+        }
+    }
+
+    /** RFUL[U],target,lock,password[,uii]: needs the access password; a lock for good stays. */
+    private void lockTag(String[] args) {
+        Tag tag = target(args, 4);
+        if (null == tag) {
+            return;
+        }
+        int bank = Integer.parseInt(args[1], 16);
+        int result = !tag.secured(HEX.parseHex(args[3])) || tag.locks[bank].startsWith("1") ? 0x0204 : 0;
+        sendTag("RFUGL", 0, tag, result, null);
+        if (0 == result) {
+            tag.locks[bank] = args[2];
+        }
+    }
+
+    /** RFUK[U],password[,uii]: a tag with a kill password set dies when given it, else 020F. */
+    private void killTag(String[] args) {
+        Tag tag = target(args, 2);
+        if (null == tag) {
+            return;
+        }
+        byte[] killPassword = Arrays.copyOfRange(tag.banks[0], 0, 4);
+        boolean killed = !Arrays.equals(killPassword, new byte[4])
+                && Arrays.equals(killPassword, HEX.parseHex(args[1]));
+        sendTag("RFUGK", 0, tag, killed ? 0 : 0x020F, null);
+        if (killed) {
+            tags.remove(tag);
+        }
+    }
+
+    /** RFUEPU,type,password[,uii]: the e-paper tag takes the panel when given its access password. */
+    private void writeEpaper(String[] args) {
+        Tag tag = target(args, 3);
+        if (null != tag) {
+            sendTag("RFUGW", 0, tag, tag.secured(HEX.parseHex(args[2])) ? 0 : 0x0204, null);
+        }
+    }
+
+    /**
+     * Sends a tag packet with the optional fields the response format (RFURFS items) asks for:
+     * binary RFIB, or text RFID for inventory and read packets when item 00 is 01.
+     */
+    private void sendTag(String command, int index, Tag tag, int result, byte[] data) {
+        byte[] uii = tag.uii();
+        int pc = tag.pc();
+        int polarization = Integer.parseInt(rfidSettings.get("82"), 16);
+        boolean read = command.equals("RFUGR");
+        boolean inventory = command.equals("RFUGI");
+        if ((read || inventory) && on("00")) {
+            StringBuilder text = new StringBuilder(command).append(',').append(HEX.formatHex(uii));
+            text.append(on("01") ? String.format(",%04X", pc) : "");
+            text.append(on("02") ? String.format(",%04X", RSSI) : "");
+            text.append(on("03") ? "," + ANTENNA : "");
+            text.append(on("04") ? "," + polarization : "");
+            if (read) {
+                text.append(String.format(",%04X", result)).append(0 == result ? "," + HEX.formatHex(data) : "");
+            }
+            send("RFID", text.toString().getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes((command + ",").getBytes(StandardCharsets.US_ASCII));
+        littleEndian(out, index, 4);
+        littleEndian(out, uii.length, 2);
+        out.writeBytes(uii);
+        if (on("02")) {
+            littleEndian(out, RSSI, 2);
+        }
+        if (on("01")) {
+            out.writeBytes(new byte[]{(byte) (pc >> 8), (byte) pc});
+        }
+        if (on("03")) {
+            out.write(ANTENNA);
+        }
+        if (on("04")) {
+            out.write(polarization);
+        }
+        if (on("05")) {
+            // The lowest channel of the channel mask (RFUPS item 04).
+            out.write(Long.numberOfTrailingZeros(Long.parseLong(rfidSettings.get("04"), 16)));
+        }
+        if (on("06")) {
+            // The tags stand still: phase 0.
+            out.write(0);
+        }
+        if (!inventory) {
+            littleEndian(out, result, 2);
+        }
+        if (read && 0 == result) {
+            littleEndian(out, data.length, 2);
+            out.writeBytes(data);
+        }
+        send("RFIB", out.toByteArray());
+    }
+
+    private boolean on(String formatItem) {
+        return responseFormat.get(formatItem).equals("01");
+    }
+
+    private static void littleEndian(ByteArrayOutputStream out, int value, int count) {
+        for (int i = 0; i < count; i++) {
+            out.write(value >> (8 * i));
+        }
+    }
+
+    private static byte[] bytes(byte[] first, byte[] second) {
+        byte[] joined = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     // ---------------------------------------------------------------- frames to the SDK

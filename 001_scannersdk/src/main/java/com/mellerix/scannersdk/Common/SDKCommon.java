@@ -865,7 +865,7 @@ public class SDKCommon {
 
                 byte[] uii = rfidData.getUII();
                 StringBuilder dsp = new StringBuilder();
-                for (int loop = 0; loop < rfidData.getUII().length; loop++) {
+                for (int loop = 0; null != uii && loop < uii.length; loop++) {
                     dsp.append(String.format("%02X ", uii[loop]));
                 }
                 LogUtil.d("getUII()", dsp.toString());
@@ -1040,7 +1040,7 @@ public class SDKCommon {
                     tagResponse = ErrorCode.SCANNER_ACCESS_LOCK_MEMORY;
                     break;
                 case 0x020B:
-                    tagResponse = ErrorCode.SCANNER_CHARGING;
+                    tagResponse = ErrorCode.SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY;
                     break;
                 default:
                     tagResponse = ErrorCode.SCANNER_WRITE_LOCK_KILL_UNKNOWN;

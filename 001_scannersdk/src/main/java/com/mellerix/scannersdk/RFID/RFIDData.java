@@ -223,10 +223,10 @@ public class RFIDData {
             int nextPos = 1;
 
             String[] strUii = resArray[nextPos].split("");
-            byte[] tempTagUii = new byte[(strUii.length - 1) / 2];
+            byte[] tempTagUii = new byte[strUii.length / 2];
 
             int index = 0;
-            for (int loop = 1; loop < strUii.length; loop += 2) {
+            for (int loop = 0; loop < strUii.length; loop += 2) {
                 String work = strUii[loop] + strUii[loop + 1];
                 // Each pair of hex digits gives 0 to 255. The byte cast wraps values above 127:
                 // "E2" becomes -30.
@@ -287,10 +287,10 @@ public class RFIDData {
                     //DATA
                     nextPos += 1;
                     String[] strData = resArray[nextPos].split("");
-                    byte[] tempTagData = new byte[(strData.length - 1) / 2];
+                    byte[] tempTagData = new byte[strData.length / 2];
 
                     index = 0;
-                    for (int loop = 1; loop < strData.length; loop += 2) {
+                    for (int loop = 0; loop < strData.length; loop += 2) {
                         String work = strData[loop] + strData[loop + 1];
                         int data = Integer.parseInt(work, 16);
                         tempTagData[index] = (byte) data;
@@ -344,9 +344,9 @@ public class RFIDData {
 
     /**
      * Get UII.
-     * @return UII.
+     * @return UII, or null when the response failed to parse.
      */
-    public byte[] getUII(){ return tagUii.clone(); }
+    public byte[] getUII(){ return null == tagUii ? null : tagUii.clone(); }
 
     /**
      * 検出したタグのインデックスを取得します。

@@ -695,6 +695,7 @@ public class RFIDScanner {
 			} else {
 				result = false;
 			}
+			command = arg;
 			if(true != result) {
 				throw new RFIDException(ErrorCode.INVALID_COMMAND);
 			}
