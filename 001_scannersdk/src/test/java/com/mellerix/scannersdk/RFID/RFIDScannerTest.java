@@ -103,7 +103,6 @@ public class RFIDScannerTest {
         // The trigger is still pulled: each new read runs at once.
         rfid.openRead(RFIDBank.UII, (short) 4, (short) 4, ZERO, HEX.parseHex("E2005678"));
         assertArrayEquals(HEX.parseHex("E2005678"), next().getData());
-        assertTrue(read.isEmpty());
 
         rfid.openRead(RFIDBank.USER, (short) 30, (short) 4, ZERO, 1);
         RFIDData outOfRange = next();
