@@ -2,9 +2,12 @@ import com.mellerix.scannersdk.Barcode.BarcodeData;
 import com.mellerix.scannersdk.Barcode.BarcodeScanner;
 import com.mellerix.scannersdk.Common.CommManager;
 import com.mellerix.scannersdk.Common.CommScanner;
+import com.mellerix.scannersdk.RFID.RFIDScanner;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -17,6 +20,8 @@ import standin.ScannerStandIn;
  * mvn -q test -Dtest=ScannerExample
  * With -Dbarcodes=4901234567894,HELLO it also opens the barcode reader, has the stand-in scan those
  * barcodes (13 digits as EAN-13, anything else as Code 128) and prints each as the app gets it.
+ * With -Dtags=E2001234,E2005678 it also runs an inventory of those tags (hex UIIs) and prints each
+ * UII as the app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerExample {
@@ -37,6 +42,10 @@ public class ScannerExample {
             String barcodes = System.getProperty("barcodes", "");
             if (!barcodes.isEmpty()) {
                 readBarcodes(scanner.getBarcodeScanner(), standIn, barcodes.split(","));
+            }
+            String tags = System.getProperty("tags", "");
+            if (!tags.isEmpty()) {
+                readTags(scanner.getRFIDScanner(), standIn, tags.split(","));
             }
             scanner.close();
         } finally {
@@ -67,5 +76,22 @@ public class ScannerExample {
             System.out.println("  (not all barcodes arrived)");
         }
         reader.closeReader();
+    }
+
+    private static void readTags(RFIDScanner rfid, ScannerStandIn standIn, String[] tags) throws Exception {
+        // The tags enter the scanner's field; the inventory runs while the trigger is on.
+        for (String uii : tags) {
+            standIn.addTag(uii);
+        }
+        CountDownLatch read = new CountDownLatch(tags.length);
+        rfid.setDataDelegate((s, event) -> event.getRFIDData().forEach(tag -> {
+            System.out.println("  tag:     " + HexFormat.of().withUpperCase().formatHex(tag.getUII()));
+            read.countDown();
+        }));
+        rfid.openInventory();
+        rfid.pressSoftwareTrigger(true);
+        read.await(5, TimeUnit.SECONDS);
+        rfid.pressSoftwareTrigger(false);
+        rfid.close();
     }
 }
