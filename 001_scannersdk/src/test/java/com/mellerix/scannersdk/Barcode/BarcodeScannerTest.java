@@ -4,48 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.mellerix.scannersdk.Common.CommManager;
-import com.mellerix.scannersdk.Common.CommScanner;
-import com.mellerix.scannersdk.Common.SDKCommon;
 import com.mellerix.scannersdk.Dto.BarcodeScannerSettings;
 import com.mellerix.scannersdk.Exception.ErrorCode;
+import com.mellerix.scannersdk.StandInTestBase;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.ScannerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeScannerTest {
+public class BarcodeScannerTest extends StandInTestBase {
 
-    private ScannerStandIn standIn;
-    private CommScanner scanner;
     private BarcodeScanner reader;
     private final BlockingQueue<List<BarcodeData>> received = new LinkedBlockingQueue<>();
 
     @Before
-    public void claimStandIn() throws Exception {
-        standIn = ScannerStandIn.pair("MX-100R", "00:11:22:33:44:55");
-        scanner = CommManager.getScanners().get(0);
-        scanner.claim();
+    public void setUp() {
         reader = scanner.getBarcodeScanner();
         reader.setDataDelegate((s, event) -> received.add(event.getBarcodeData()));
-    }
-
-    @After
-    public void closeStandIn() throws Exception {
-        if (SDKCommon.ScannerState.OPEN == scanner.sdkCommon.getScannerState()) {
-            scanner.close();
-        }
-        standIn.stop();
     }
 
     private static void assertBarcode(String symbology, String aim, String data, BarcodeData barcode) {
@@ -99,11 +81,6 @@ public class BarcodeScannerTest {
         assertTrue(read.editing.upcE.convertToUpcA);
 
         settings.decode.symbologies.itf.lengthMax = 100;
-        try {
-            reader.setSettings(settings);
-            fail("expected INVALID_COMMAND");
-        } catch (BarcodeException e) {
-            assertEquals(ErrorCode.INVALID_COMMAND, e.getErrorCode());
-        }
+        assertError(ErrorCode.INVALID_COMMAND, () -> reader.setSettings(settings));
     }
 }

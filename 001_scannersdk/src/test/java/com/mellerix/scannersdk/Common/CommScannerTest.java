@@ -3,57 +3,21 @@ package com.mellerix.scannersdk.Common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.mellerix.scannersdk.Const.CommConst;
 import com.mellerix.scannersdk.Dto.CommScannerBtSettings;
 import com.mellerix.scannersdk.Dto.CommScannerParams;
 import com.mellerix.scannersdk.Exception.ErrorCode;
+import com.mellerix.scannersdk.StandInTestBase;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.ScannerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommScannerTest {
-
-    private ScannerStandIn standIn;
-    private CommScanner scanner;
-    private final BlockingQueue<CommConst.ScannerStatus> statuses = new LinkedBlockingQueue<>();
-
-    @Before
-    public void claimStandIn() throws Exception {
-        standIn = ScannerStandIn.pair("MX-100R", "00:11:22:33:44:55");
-        scanner = CommManager.getScanners().get(0);
-        scanner.addStatusListener((s, event) -> statuses.add(event.getStatus()));
-        scanner.claim();
-    }
-
-    @After
-    public void closeStandIn() throws Exception {
-        if (SDKCommon.ScannerState.OPEN == scanner.sdkCommon.getScannerState()) {
-            scanner.close();
-        }
-        standIn.stop();
-    }
-
-    private static void assertError(ErrorCode expected, ThrowingRunnable call) {
-        try {
-            call.run();
-            fail("expected " + expected);
-        } catch (CommException e) {
-            assertEquals(expected, e.getErrorCode());
-        }
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws CommException;
-    }
+public class CommScannerTest extends StandInTestBase {
 
     @Test
     public void claimAndCloseReportStatusAndSecondClaimIsRefused() throws Exception {

@@ -3,41 +3,23 @@ package com.mellerix.scannersdk.RFID;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
-import com.mellerix.scannersdk.Common.CommManager;
-import com.mellerix.scannersdk.Common.CommScanner;
-import com.mellerix.scannersdk.Common.SDKCommon;
 import com.mellerix.scannersdk.Const.RFIDColor;
 import com.mellerix.scannersdk.Exception.ErrorCode;
-import org.junit.After;
+import com.mellerix.scannersdk.StandInTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.ScannerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class EpdTest {
+public class EpdTest extends StandInTestBase {
 
-    private ScannerStandIn standIn;
-    private CommScanner scanner;
     private RFIDScanner.EPD epd;
 
     @Before
-    public void claimStandIn() throws Exception {
-        standIn = ScannerStandIn.pair("MX-100R", "00:11:22:33:44:55");
-        scanner = CommManager.getScanners().get(0);
-        scanner.claim();
+    public void setUp() {
         epd = scanner.getRFIDScanner().getEPD();
-    }
-
-    @After
-    public void closeStandIn() throws Exception {
-        if (SDKCommon.ScannerState.OPEN == scanner.sdkCommon.getScannerState()) {
-            scanner.close();
-        }
-        standIn.stop();
     }
 
     @Test
@@ -76,18 +58,5 @@ public class EpdTest {
         epd.createWorkPanel(296, 128, RFIDColor.WHITE);
         assertFalse(standIn.hasReceived("RFUPNLC,,0296,0128", 0));
         assertFalse(standIn.hasReceived("RFUPNLU,-1", 0));
-    }
-
-    private static void assertError(ErrorCode expected, ThrowingRunnable call) {
-        try {
-            call.run();
-            fail("expected " + expected);
-        } catch (RFIDException e) {
-            assertEquals(expected, e.getErrorCode());
-        }
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws RFIDException;
     }
 }

@@ -5,54 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.mellerix.scannersdk.Common.CommManager;
-import com.mellerix.scannersdk.Common.CommScanner;
-import com.mellerix.scannersdk.Common.SDKCommon;
 import com.mellerix.scannersdk.Dto.RFIDScannerFilter;
 import com.mellerix.scannersdk.Dto.RFIDScannerSettings;
 import com.mellerix.scannersdk.Dto.RFIDScannerSettings.RFIDBank;
 import com.mellerix.scannersdk.Exception.ErrorCode;
+import com.mellerix.scannersdk.StandInTestBase;
 import java.util.HexFormat;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.ScannerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class RFIDScannerTest {
+public class RFIDScannerTest extends StandInTestBase {
 
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
     private static final byte[] NONE = new byte[0];
     private static final byte[] ZERO = new byte[4];
     private static final byte[] PASSWORD = HEX.parseHex("12345678");
 
-    private ScannerStandIn standIn;
-    private CommScanner scanner;
     private RFIDScanner rfid;
     private final BlockingQueue<RFIDData> read = new LinkedBlockingQueue<>();
 
     @Before
-    public void claimStandIn() throws Exception {
-        standIn = ScannerStandIn.pair("MX-100R", "00:11:22:33:44:55");
-        scanner = CommManager.getScanners().get(0);
-        scanner.claim();
+    public void setUp() {
         rfid = scanner.getRFIDScanner();
         rfid.setDataDelegate((s, event) -> read.addAll(event.getRFIDData()));
-    }
-
-    @After
-    public void closeStandIn() throws Exception {
-        if (SDKCommon.ScannerState.OPEN == scanner.sdkCommon.getScannerState()) {
-            scanner.close();
-        }
-        standIn.stop();
     }
 
     private RFIDData next() throws InterruptedException {
@@ -63,19 +45,6 @@ public class RFIDScannerTest {
 
     private String nextUii() throws InterruptedException {
         return HEX.formatHex(next().getUII());
-    }
-
-    private static void assertError(ErrorCode expected, ThrowingRunnable call) {
-        try {
-            call.run();
-            fail("expected " + expected);
-        } catch (RFIDException e) {
-            assertEquals(expected, e.getErrorCode());
-        }
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws RFIDException;
     }
 
     @Test
