@@ -22,8 +22,8 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,24 +85,24 @@ public class ScannerStandIn {
     private static final int ANTENNA = 1;
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
-    // What GET_INFO, ID, IDF and VER report.
-    public volatile String model = "MX-100R";
-    public volatile boolean has1D = false;
-    public volatile boolean has2D = true;
-    public volatile boolean hasRfid = true;
-    public volatile String region = "JP";
-    public volatile String serialNumber = "123456";
-    public volatile String partNumber = "MX100R2D01";
-    public volatile String version = "Ver1.00.00";
-    /** Battery level VBAT reports: 1 under 10 %, 2 under 40 %, 3 over 40 %. */
-    public volatile int battery = 3;
-    /** When set, the scanner refuses firmware images as made for another model. */
-    public volatile boolean refuseFirmware = false;
-
     /** E-paper drawing banks 00 to 09. */
     private static final int PANEL_BANKS = 10;
     /** Largest panel, in pixels, whose upload reply still fits in the SDK's largest packet. */
     private static final int PANEL_MAX_PIXELS = 0x18000 - 64;
+
+    // What GET_INFO, ID, IDF and VER report.
+    private final String model = "MX-100R";
+    private final boolean has1D = false;
+    private final boolean has2D = true;
+    private final boolean hasRfid = true;
+    private final String region = "JP";
+    private final String serialNumber = "123456";
+    private final String partNumber = "MX100R2D01";
+    private final String version = "Ver1.00.00";
+    /** Battery level VBAT reports: 1 under 10 %, 2 under 40 %, 3 over 40 %. */
+    public volatile int battery = 3;
+    /** When set, the scanner refuses firmware images as made for another model. */
+    public volatile boolean refuseFirmware = false;
 
     private final BluetoothDevice device;
     private final Map<String, String> commParams = new LinkedHashMap<>();
@@ -215,10 +215,6 @@ public class ScannerStandIn {
         if (null != deviceThread) {
             deviceThread.join(5000);
         }
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
     }
 
     /** Pulls the trigger; a KSTA packet goes out while key events are on. */
@@ -369,7 +365,7 @@ public class ScannerStandIn {
         switch (name) {
             case "GET_INFO":
                 reply(name, OK + ",Model=" + model + ",1D=" + flag(has1D) + ",2D=" + flag(has2D) + ",Rfid="
-                        + flag(hasRfid) + (null == region ? "" : ",RfDest=" + region));
+                        + flag(hasRfid) + ",RfDest=" + region);
                 break;
             case "ID":
                 reply(name, OK + ",ID.:" + serialNumber);
