@@ -103,6 +103,8 @@ public class ScannerStandIn {
     public volatile int battery = 3;
     /** When set, the scanner refuses firmware images as made for another model. */
     public volatile boolean refuseFirmware = false;
+    /** When set, the scanner leaves the next GET_INFO unanswered, then clears it. */
+    public volatile boolean ignoreNextGetInfo = false;
 
     private final BluetoothDevice device;
     private final Map<String, String> commParams = new LinkedHashMap<>();
@@ -364,6 +366,10 @@ public class ScannerStandIn {
         String name = args[0];
         switch (name) {
             case "GET_INFO":
+                if (ignoreNextGetInfo) {
+                    ignoreNextGetInfo = false;
+                    break;
+                }
                 reply(name, OK + ",Model=" + model + ",1D=" + flag(has1D) + ",2D=" + flag(has2D) + ",Rfid="
                         + flag(hasRfid) + ",RfDest=" + region);
                 break;

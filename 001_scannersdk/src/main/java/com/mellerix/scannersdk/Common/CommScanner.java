@@ -584,8 +584,44 @@ public class CommScanner {
             barcodeScanner.setSdkCommon(sdkCommon);
             sdkCommon.setBarcodeScanner(barcodeScanner);
 
+            // Waits 100 ms before the first GET_INFO. An interrupt only cuts the wait short and is
+            // logged.
+            try {
+                LogUtil.d("CommScanner", "claim : waiting 100 ms..");
+                Thread.sleep(100);
+            } catch (InterruptedException ex) {
+                LogUtil.d("CommScanner", "Thread.sleep : " + ex.getMessage());
+            }
+
             //the internal processing
-            Map<String, String> scannerInfo = getScannerInfo();
+            // Allows up to 10 retries, so GET_INFO is tried at most 11 times with no delay between
+            // tries. On the 11th failure the session is closed and the last exception is rethrown.
+            Map<String, String> scannerInfo = null;
+            int retryCount = 0;
+            while (true) {
+                try {
+                    LogUtil.d("CommScanner", "claim : getScannerInfo");
+                    scannerInfo = getScannerInfo();
+                    LogUtil.d("CommScanner", "claim : getScannerInfo OK.");
+                    break;
+                } catch (Exception ex) {
+                    if (retryCount < 10) {
+                        if (ex instanceof CommException) {
+                            LogUtil.d("CommScanner", "claim : getScannerInfo NG (CommException). retry.. " + ((CommException) ex).getErrorCode().getErrorMessage());
+                        } else {
+                            LogUtil.d("CommScanner", "claim : getScannerInfo NG (Exception). retry.. " + ex.getMessage());
+                        }
+                        retryCount++;
+                    } else {
+                        // A close error is ignored, so the caller sees the GET_INFO failure.
+                        try {
+                            close();
+                        } catch (Exception closeEx) {
+                        }
+                        throw ex;
+                    }
+                }
+            }
             // These fields are assigned before validation, so they keep the parsed values even
             // when claim throws below.
             scannerModel = getModel(scannerInfo);
