@@ -149,6 +149,10 @@ public class ScannerStandIn {
     private Thread deviceThread;
     private InputStream fromSdk;
     private OutputStream toSdk;
+    /** The socket served, and once it is connected, the spare served after the SDK closes it. */
+    private BluetoothSocket socket;
+    private BluetoothSocket spare;
+    private PipedInputStream spareSink;
 
     private ScannerStandIn(BluetoothDevice device) {
         this.device = device;
@@ -197,6 +201,18 @@ public class ScannerStandIn {
 
     /** Serves a socket: the SDK's writes are read from its sink, the replies fed to its input. */
     private void serve(BluetoothSocket socket) {
+        use(socket, sinkOf(socket));
+        deviceThread = new Thread(this::run, "scanner-stand-in");
+        deviceThread.start();
+    }
+
+    private void use(BluetoothSocket socket, PipedInputStream sink) {
+        this.socket = socket;
+        fromSdk = sink;
+        toSdk = shadowOf(socket).getInputStreamFeeder();
+    }
+
+    private static PipedInputStream sinkOf(BluetoothSocket socket) {
         // A sink larger than the pipe's default 1 KB, so that each of the SDK's writes (an
         // XMODEM block is 1029 bytes) goes in whole and the keep-alive cannot land inside it.
         PipedInputStream sink = new PipedInputStream(64 * 1024);
@@ -205,10 +221,26 @@ public class ScannerStandIn {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        fromSdk = sink;
-        toSdk = shadowOf(socket).getInputStreamFeeder();
-        deviceThread = new Thread(this::run, "scanner-stand-in");
-        deviceThread.start();
+        return sink;
+    }
+
+    /**
+     * Robolectric hands out one shared socket, and a closed one refuses connect. So once the SDK
+     * has connected, a spare is made ready for its next connect, and served once it closes this one.
+     */
+    private void changeSocket() {
+        if (null == spare && socket.isConnected()) {
+            ShadowBluetoothDevice.reset();
+            try {
+                spare = device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            spareSink = sinkOf(spare);
+        } else if (null != spare && !socket.isConnected()) {
+            use(spare, spareSink);
+            spare = null;
+        }
     }
 
     /** Switches the scanner off: the device thread ends and the SDK's link breaks. */
@@ -293,6 +325,7 @@ public class ScannerStandIn {
     private void run() {
         while (running) {
             try {
+                changeSocket();
                 if (fromSdk.available() > 0) {
                     readFromSdk();
                 } else {

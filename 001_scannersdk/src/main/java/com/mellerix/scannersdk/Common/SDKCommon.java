@@ -410,10 +410,11 @@ public class SDKCommon {
         // way.
         if (serverSocket != null) {
             try {
-                // The socket reference is kept after closing.
+                // A closed socket cannot be connected again, so the next open creates a new one.
                 if (serverSocket.isConnected()) {
                     // Close socket
                     serverSocket.close();
+                    serverSocket = null;
                 }
 
                 startOnDataReceived = false;

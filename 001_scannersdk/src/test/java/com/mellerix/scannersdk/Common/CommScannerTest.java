@@ -28,6 +28,13 @@ public class CommScannerTest extends StandInTestBase {
     }
 
     @Test
+    public void claimsAgainAfterClose() throws Exception {
+        scanner.close();
+        scanner.claim();
+        assertEquals("MX-100R", scanner.getModel());
+    }
+
+    @Test
     public void reportsScannerIdentity() {
         assertEquals("123456", scanner.getSerialNum());
         assertEquals("MX100R2D01", scanner.getPartNum());
