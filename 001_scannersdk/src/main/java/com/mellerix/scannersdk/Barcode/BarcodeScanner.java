@@ -2049,7 +2049,8 @@ public class BarcodeScanner {
                 }
             }
 
-            switch (resArray[tmp].charAt(0)) {
+            // An empty token is a multi-line slot left empty; it only advances the slot count.
+            switch (resArray[tmp].isEmpty() ? ',' : resArray[tmp].charAt(0)) {
                 // EAN-13/UPC-A/EAN-8/UPC-E
                 case 'A':
                     result = getEanUpc(multiMode, resArray[tmp], settings);
@@ -2116,7 +2117,7 @@ public class BarcodeScanner {
             // multiMode numbers the symbologies after "&". The first is parsed with 1, the second
             // with 2, the third with 3. A fourth gets 4, and getMultiSettings rejects it. The
             // counter advances after the token is handled and never for the "&" token itself.
-            if (multiMode > 0 && '&' != resArray[tmp].charAt(0)) {
+            if (multiMode > 0 && !resArray[tmp].startsWith("&")) {
                 // Setting of multi-line mode (only maximum of 3 symbologies)
                 multiMode++;
             }

@@ -80,6 +80,16 @@ public class BarcodeScannerTest extends StandInTestBase {
         assertEquals(20, read.decode.symbologies.itf.lengthMax);
         assertTrue(read.editing.upcE.convertToUpcA);
 
+        // Multi-line mode with its first slot left empty and a symbology in the second.
+        settings.decode.multiLineMode.enabled = true;
+        settings.decode.multiLineMode.symbology2nd.symbologyType =
+                BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODE128;
+        reader.setSettings(settings);
+        read = reader.getSettings();
+        assertTrue(read.decode.multiLineMode.enabled);
+        assertEquals(BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODE128,
+                read.decode.multiLineMode.symbology2nd.symbologyType);
+
         settings.decode.symbologies.itf.lengthMax = 100;
         assertError(ErrorCode.INVALID_COMMAND, () -> reader.setSettings(settings));
     }
