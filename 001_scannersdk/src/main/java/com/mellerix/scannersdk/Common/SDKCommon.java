@@ -229,6 +229,19 @@ public class SDKCommon {
             }
         } catch (Exception e) {
             LogUtil.e("Exception", "scannerOpen error");
+            // A socket that did not connect is dropped, and an open that did not finish leaves the
+            // scanner closed, so the next open tries again.
+            if (null != serverSocket && !serverSocket.isConnected()) {
+                try {
+                    serverSocket.close();
+                } catch (IOException closeEx) {
+                    LogUtil.e("scannerOpen", closeEx.getMessage());
+                }
+                serverSocket = null;
+            }
+            if (ScannerState.OPENING == scannerState) {
+                scannerState = ScannerState.CLOSE;
+            }
             result = false;
         }
 
@@ -369,6 +382,8 @@ public class SDKCommon {
                 LogUtil.e("onDataReceived()", e.getMessage());
                 // Close process
                 scannerClose(ScannerCloseCause.DISCONNECT);
+                // While opening, the close above is refused, so the open fails instead.
+                throw new IllegalStateException(e);
 
             } catch (Exception e) {
                 LogUtil.e("onDataReceived()", e.getMessage());

@@ -35,6 +35,16 @@ public class CommScannerTest extends StandInTestBase {
     }
 
     @Test
+    public void claimThatCannotConnectLeavesScannerClosed() throws Exception {
+        scanner.close();
+        // The socket the next claim gets is closed, so its connect fails, as out of range.
+        scanner.sdkCommon.device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID).close();
+        assertError(ErrorCode.SESSION_NOT_ESTABLISHED, scanner::claim);
+        // The failed claim leaves the scanner closed, so the next claim tries again.
+        assertError(ErrorCode.SESSION_NOT_ESTABLISHED, scanner::claim);
+    }
+
+    @Test
     public void reportsScannerIdentity() {
         assertEquals("123456", scanner.getSerialNum());
         assertEquals("MX100R2D01", scanner.getPartNum());
