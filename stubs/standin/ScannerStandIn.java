@@ -105,6 +105,8 @@ public class ScannerStandIn {
     public volatile boolean refuseFirmware = false;
     /** When set, the scanner leaves the next GET_INFO unanswered, then clears it. */
     public volatile boolean ignoreNextGetInfo = false;
+    /** When set, the next GET_INFO leaves out which readers the scanner has (1D, 2D, Rfid), then clears it. */
+    public volatile boolean omitReadersInNextGetInfo = false;
 
     private final BluetoothDevice device;
     private final Map<String, String> commParams = new LinkedHashMap<>();
@@ -403,8 +405,10 @@ public class ScannerStandIn {
                     ignoreNextGetInfo = false;
                     break;
                 }
-                reply(name, OK + ",Model=" + model + ",1D=" + flag(has1D) + ",2D=" + flag(has2D) + ",Rfid="
-                        + flag(hasRfid) + ",RfDest=" + region);
+                String readers = omitReadersInNextGetInfo ? ""
+                        : ",1D=" + flag(has1D) + ",2D=" + flag(has2D) + ",Rfid=" + flag(hasRfid);
+                omitReadersInNextGetInfo = false;
+                reply(name, OK + ",Model=" + model + readers + ",RfDest=" + region);
                 break;
             case "ID":
                 reply(name, OK + ",ID.:" + serialNumber);

@@ -622,8 +622,8 @@ public class CommScanner {
                     }
                 }
             }
-            // These fields are assigned before validation, so they keep the parsed values even
-            // when claim throws below.
+            // These fields are assigned before validation. When claim throws below, it closes the
+            // session as on a GET_INFO failure, and the close clears them again.
             scannerModel = getModel(scannerInfo);
             scannerType = getType(scannerInfo);
             scannerRegion = getRegion(scannerInfo);
@@ -631,9 +631,17 @@ public class CommScanner {
             // than HANDSHAKE_NO_REQUIRED_ITEM. scannerType is never null here because
             // getScannerInfo never returns null.
             if((null == scannerModel) || (null == scannerType)) {
+                try {
+                    close();
+                } catch (Exception closeEx) {
+                }
                 throw new CommException(ErrorCode.HANDSHAKE_INVALID_FORMAT);
             }
             else if(CommScannerType.TYPE_UNKNOWN == scannerType) {
+                try {
+                    close();
+                } catch (Exception closeEx) {
+                }
                 throw new CommException(ErrorCode.HANDSHAKE_NO_REQUIRED_ITEM);
             }
             try {
