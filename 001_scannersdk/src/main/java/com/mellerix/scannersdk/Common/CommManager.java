@@ -81,6 +81,8 @@ public class CommManager {
      * Starts scanner listener.
      */
     public static void startAccept(){
+        // A listener still running from an earlier call is closed first, so none is left behind.
+        endAccept();
         // Any exception, including one from a device without an adapter, is printed and swallowed.
         // The caller gets no error.
         try {

@@ -75,6 +75,19 @@ public class CommManagerAcceptTest {
     }
 
     @Test
+    public void secondStartAcceptLeavesNoListeningThreadAfterEndAccept() throws Exception {
+        CommManager.startAccept();
+        CommManager.startAccept();
+        CommManager.endAccept();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof BluetoothServerThread) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void removedListenerIsNotCalled() throws Exception {
         BlockingQueue<CommScanner> removedGot = new LinkedBlockingQueue<>();
         ScannerAcceptStatusListener removed = removedGot::add;
