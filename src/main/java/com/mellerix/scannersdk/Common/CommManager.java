@@ -35,9 +35,9 @@ public class CommManager {
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
 
             for (BluetoothDevice dev : bondedDevices) {
-                CommScanner obj = new CommScanner();
-                obj.sdkCommon.device = dev;
-                list.add(obj);
+                CommScanner scanner = new CommScanner();
+                scanner.sdkCommon.device = dev;
+                list.add(scanner);
             }
 
             // Any discovery still running is cancelled, because it slows Bluetooth connections

@@ -346,18 +346,8 @@ public class SDKCommon {
 
         Xmodem1k xmodem1k = new Xmodem1k(this);
 
-        boolean result;
-
-        int sendResult = xmodem1k.xmodemSendData(bytesData);
-
         // xmodemSendData reports success with 0 only.
-        if (sendResult == 0) {
-            result = true;
-        } else {
-            result = false;
-        }
-
-        return result;
+        return xmodem1k.xmodemSendData(bytesData) == 0;
     }
 
     /**
@@ -465,9 +455,6 @@ public class SDKCommon {
      * connect thread
      */
     private class connectThread extends Thread {
-       public connectThread() {
-
-       }
 
         public void run() {
 
@@ -491,10 +478,6 @@ public class SDKCommon {
      */
     private class acceptThread extends Thread {
 
-
-        public acceptThread() {
-        }
-
         public void run() {
 
             boolean result = false;
@@ -509,7 +492,7 @@ public class SDKCommon {
 
             int numBytes;
 
-            ReadStatus mState = ReadStatus.READ_STX;
+            ReadStatus readStatus = ReadStatus.READ_STX;
 
             long debugLastOutput = System.currentTimeMillis();
             int debugByteCounts = 0;
@@ -538,7 +521,7 @@ public class SDKCommon {
                             // seen in READY switches to UPDATING, and any other byte here drops
                             // the state back to IDLE. The 'C' itself is not stored as an XMODEM
                             // response.
-                            if (mState == ReadStatus.READ_STX) {
+                            if (readStatus == ReadStatus.READ_STX) {
 
                                 // Determine the beginning of the packet from the value of STX.
 
@@ -552,10 +535,10 @@ public class SDKCommon {
 
                                 if (workBuffer[count] == STX) {
                                     count++;
-                                    mState = ReadStatus.READ_LENGTH;
+                                    readStatus = ReadStatus.READ_LENGTH;
                                 }
 
-                            } else if (mState == ReadStatus.READ_LENGTH) {
+                            } else if (readStatus == ReadStatus.READ_LENGTH) {
                                 // Get the total length of the packet.
 
                                 count++;
@@ -576,10 +559,10 @@ public class SDKCommon {
 
                                     if (receiveDataLen > 0) {
                                         LogUtil.d("Packet Length", String.valueOf(receiveDataLen));
-                                        mState = ReadStatus.READ_ALL;
+                                        readStatus = ReadStatus.READ_ALL;
                                     } else {
                                         // Discard responses with an invalid length.
-                                        mState = ReadStatus.READ_STX;
+                                        readStatus = ReadStatus.READ_STX;
                                         count = 0;
                                         // Clearing index 0 removes the stale STX before the next
                                         // packet.
@@ -588,7 +571,7 @@ public class SDKCommon {
                                     }
                                 }
 
-                            } else if (mState == ReadStatus.READ_ALL) {
+                            } else if (readStatus == ReadStatus.READ_ALL) {
 
                                 // Get packets for the specified length.
                                 count++;
@@ -671,7 +654,7 @@ public class SDKCommon {
                                 }
 
                                 // Initialize status.
-                                mState = ReadStatus.READ_STX;
+                                readStatus = ReadStatus.READ_STX;
                                 count = 0;
                                 workBuffer[0] = 0;
                                 receiveDataLen = 0;
@@ -680,7 +663,7 @@ public class SDKCommon {
                                 LogUtil.e("Data receive error.", "Unknown error.");
 
                                 // Initialize status.
-                                mState = ReadStatus.READ_STX;
+                                readStatus = ReadStatus.READ_STX;
                                 count = 0;
                                 workBuffer[0] = 0;
                                 receiveDataLen = 0;
@@ -1000,7 +983,7 @@ public class SDKCommon {
             }
 
             // Get UII length
-            int uiiLength = ((int) readBuffer[nextPos] & 255) + ((int) readBuffer[nextPos + 1] & 255) * 256;
+            int uiiLength = (readBuffer[nextPos] & 255) + (readBuffer[nextPos + 1] & 255) * 256;
             // Adjust position to RSSI
             nextPos += 2;
             // Discard UII
@@ -1040,7 +1023,7 @@ public class SDKCommon {
             }
 
             // Get communication result code
-            int communicationResult = ((int) readBuffer[nextPos] & 255) + (((int) readBuffer[nextPos + 1] & 255) << 8);
+            int communicationResult = (readBuffer[nextPos] & 255) + ((readBuffer[nextPos + 1] & 255) << 8);
 
             // Convert communication result code to ErrorCode
             ErrorCode tagResponse;
