@@ -2039,10 +2039,10 @@ public class BarcodeScanner {
         short multiMode = 0;
         // Parsing stops at the first token that fails. Tokens are dispatched on their first
         // letter, and a letter not listed is passed over without error.
-        for (int tmp = 3; tmp < resArray.length && true == result; tmp++) {
+        for (int i = 3; i < resArray.length && true == result; i++) {
             // Skip multiple settings
-            if (skipIndex >= 0 && tmp >= skipIndex) {
-                if ('&' == resArray[tmp].charAt(0)) {
+            if (skipIndex >= 0 && i >= skipIndex) {
+                if ('&' == resArray[i].charAt(0)) {
                     skipIndex = -1;
                 } else {
                     continue;
@@ -2050,62 +2050,62 @@ public class BarcodeScanner {
             }
 
             // An empty token is a multi-line slot left empty; it only advances the slot count.
-            switch (resArray[tmp].isEmpty() ? ',' : resArray[tmp].charAt(0)) {
+            switch (resArray[i].isEmpty() ? ',' : resArray[i].charAt(0)) {
                 // EAN-13/UPC-A/EAN-8/UPC-E
                 case 'A':
-                    result = getEanUpc(multiMode, resArray[tmp], settings);
+                    result = getEanUpc(multiMode, resArray[i], settings);
                     break;
                 // INTERLEAVED2OF5
                 case 'I':
-                    result = getITF(multiMode, resArray[tmp], settings);
+                    result = getITF(multiMode, resArray[i], settings);
                     break;
                 // STANDARD2OF5
                 case 'H':
-                    result = getSTF(multiMode, resArray[tmp], settings);
+                    result = getSTF(multiMode, resArray[i], settings);
                     break;
                 // CODABAR
                 case 'N':
-                    result = getCodabar(multiMode, resArray[tmp], settings);
+                    result = getCodabar(multiMode, resArray[i], settings);
                     break;
                 // CODE39
                 case 'M':
-                    result = getCode39(multiMode, resArray[tmp], settings);
+                    result = getCode39(multiMode, resArray[i], settings);
                     break;
                 // CODE93
                 case 'L':
-                    result = getCode93(multiMode, resArray[tmp], settings);
+                    result = getCode93(multiMode, resArray[i], settings);
                     break;
                 // CODE128
                 case 'K':
-                    result = getCode128(multiMode, resArray[tmp], settings);
+                    result = getCode128(multiMode, resArray[i], settings);
                     break;
                 // GS1DataBar
                 case 'R':
-                    result = getGS1DataBar(resArray[tmp], settings);
+                    result = getGS1DataBar(resArray[i], settings);
                     break;
                 // QR code
                 case 'Q':
-                    result = getQRcode(resArray[tmp], settings);
+                    result = getQRcode(resArray[i], settings);
                     break;
                 // IQR code
                 case 'G':
-                    result = getIQRcode(resArray[tmp], settings);
+                    result = getIQRcode(resArray[i], settings);
                     break;
                 // DataMatrix
                 case 'Z':
-                    result = getDataMatrix(resArray[tmp], settings);
+                    result = getDataMatrix(resArray[i], settings);
                     break;
                 // PDF417 code
                 case 'Y':
-                    result = getPDF417code(resArray[tmp], settings);
+                    result = getPDF417code(resArray[i], settings);
                     break;
                 // MaxiCode
                 case 'X':
-                    result = getMaxiCode(resArray[tmp], settings);
+                    result = getMaxiCode(resArray[i], settings);
                     break;
                 // GS1Composite
                 case 'V':
-                    result = getGs1Composite(resArray[tmp], settings);
+                    result = getGs1Composite(resArray[i], settings);
                     break;
                 // "&" itself carries no settings. It only switches the following tokens from
                 // single-symbology fields to multi-line slots.
@@ -2117,7 +2117,7 @@ public class BarcodeScanner {
             // multiMode numbers the symbologies after "&". The first is parsed with 1, the second
             // with 2, the third with 3. A fourth gets 4, and getMultiSettings rejects it. The
             // counter advances after the token is handled and never for the "&" token itself.
-            if (multiMode > 0 && !resArray[tmp].startsWith("&")) {
+            if (multiMode > 0 && !resArray[i].startsWith("&")) {
                 // Setting of multi-line mode (only maximum of 3 symbologies)
                 multiMode++;
             }
@@ -3727,10 +3727,10 @@ public class BarcodeScanner {
                     }
 
                     try {
-                        short val2 = Short.parseShort(num);
+                        short lowDigit = Short.parseShort(num);
                         // Two digits combine as tens and units: "1" then "2" gives 1 * 10 + 2 =
                         // 12. If the second character is not a digit, only the first is kept.
-                        val = (short) (val * 10 + val2);
+                        val = (short) (val * 10 + lowDigit);
                     } catch (NumberFormatException e) {
                         // Non-numeric low-order digit is ignored
                     }
@@ -3761,22 +3761,22 @@ public class BarcodeScanner {
         if ( false == target.equals("") ) {
 
             // Receiving "-"/"+" position
-            int index1 = target.indexOf(separator);
-            if ( index1 > 0 ) {
+            int separatorIndex = target.indexOf(separator);
+            if ( separatorIndex > 0 ) {
 
                 // Variable listing
                 String num = ""; // 数字取り出し一時格納用
 
-                if (target.length() - 1 > index1) {
+                if (target.length() - 1 > separatorIndex) {
                     // Get upper digits/upper 1 digit
-                    if (target.length() - 1 >= index1 + 2) {
+                    if (target.length() - 1 >= separatorIndex + 2) {
                         // Index arithmetic for "4-20C": the separator is at 1 and the length is 5,
                         // so the tens digit is at 2 ("2") and the units digit at 3 ("0"), giving
                         // 20.
-                        num = target.substring(index1 + 1, index1 + 2);
+                        num = target.substring(separatorIndex + 1, separatorIndex + 2);
                     } else {
                         // set only maximum value (upper-digit) 例）99-2
-                        num = target.substring(index1 + 1);
+                        num = target.substring(separatorIndex + 1);
                     }
 
                     try {
@@ -3787,18 +3787,18 @@ public class BarcodeScanner {
                     }
                     // Process lower digit
                     if (val >= 0) {
-                        if (target.length() - 1 >= index1 + 2) {
+                        if (target.length() - 1 >= separatorIndex + 2) {
 
-                            if (target.length() - 1 > index1 + 2) {
-                                num = target.substring(index1 + 2, index1 + 3);
+                            if (target.length() - 1 > separatorIndex + 2) {
+                                num = target.substring(separatorIndex + 2, separatorIndex + 3);
                             } else {
                                 // set only maximum value (upper-digit) 例）99-9
-                                num = target.substring(index1 + 2);
+                                num = target.substring(separatorIndex + 2);
                             }
 
                             try {
-                                short val2 = Short.parseShort(num);
-                                val = (short) (val * 10 + val2);
+                                short lowDigit = Short.parseShort(num);
+                                val = (short) (val * 10 + lowDigit);
                             } catch (NumberFormatException e) {
                                 // Non-numeric lower digit is ignored
                             }
@@ -3808,7 +3808,7 @@ public class BarcodeScanner {
                     // Set non-numeric value (set maximum value is invalid) 例）20--
                     val = -1;
                 }
-            } else if (0 == index1) {
+            } else if (0 == separatorIndex) {
                 // Separator at the beginning (set minimum value is missing)
                 val = -1;
             }

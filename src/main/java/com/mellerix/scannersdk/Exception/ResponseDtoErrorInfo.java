@@ -14,15 +14,15 @@ public class ResponseDtoErrorInfo {
      */
     public ResponseDtoErrorInfo(ResponceDto responceDto){
         // errorCodeOf never returns null: unlisted codes map to NOT_ERROR_CODE, which reaches the
-        // default branch. responceDto and both of its strings must be non-null.
+        // default branch. responceDto and its responce must be non-null; a null errorCode maps to
+        // NOT_ERROR_CODE.
         ResponseErrorCode responseErrorCode = ResponseErrorCode.errorCodeOf(responceDto.errorCode);
         
         switch (responseErrorCode) {
             case SUCCESS:
                 // Only a response that starts with "NOT_SUPPORT" counts (index 0). The same text
                 // later in the response is ignored. Such a response overrides even a success code.
-                int flg = responceDto.responce.indexOf("NOT_SUPPORT");
-                if (0 == flg) {
+                if (0 == responceDto.responce.indexOf("NOT_SUPPORT")) {
                     errorCode = ErrorCode.NOT_SUPPORT_COMMAND;
                 } else {
                     errorCode = ErrorCode.NONE;
@@ -69,8 +69,7 @@ public class ResponseDtoErrorInfo {
             default:
                 // Same prefix test as for success. Any other unmapped code, NOT_ERROR_CODE
                 // included, becomes UNKNOWN.
-                int loop = responceDto.responce.indexOf("NOT_SUPPORT");
-                if (0 == loop) {
+                if (0 == responceDto.responce.indexOf("NOT_SUPPORT")) {
                     errorCode = ErrorCode.NOT_SUPPORT_COMMAND;
                 } else {
                     errorCode = ErrorCode.UNKNOWN;

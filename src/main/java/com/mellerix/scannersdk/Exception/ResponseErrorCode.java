@@ -94,16 +94,16 @@ public enum ResponseErrorCode {
     }
     /**
      * get error code enum.
-     * @param args parameter.
+     * @param code response error code.
      * @return error code enum.
      */
-    public static ResponseErrorCode errorCodeOf(String args){        
+    public static ResponseErrorCode errorCodeOf(String code){        
         // Linear search over all constants, first match wins. Each code must therefore stay
         // unique.
         for (ResponseErrorCode responseErrorCode : ResponseErrorCode.values()) {
             // The match is exact and case-sensitive, so "0000a300" does not match OPERATING_MODE.
             // A null argument matches nothing.
-            if(responseErrorCode.getCode().equals(args)){
+            if(responseErrorCode.getCode().equals(code)){
                 return responseErrorCode;
             }
         }

@@ -19,7 +19,7 @@ public class RFIDData {
     /**
      * -1 marks a value the response did not carry. For the byte fields it is (byte) -1.
      */
-    private int TagIndex = -1;
+    private int tagIndex = -1;
     private byte[] tagUii = new byte[0];
     private int tagPc = -1;
     private int tagRssi = -1;
@@ -81,8 +81,8 @@ public class RFIDData {
         // The index is 4-byte little-endian: 01 00 00 00 gives 1. A top byte of 0x80 or more
         // overflows int to a negative value.
         if (true == resIndex) {
-            //TagIndex
-            TagIndex = (response[nextPos] & 0xff)
+            //tagIndex
+            tagIndex = (response[nextPos] & 0xff)
                     +((response[nextPos + 1] & 0xff) * 0x100)
                     +((response[nextPos + 2] & 0xff) * 0x10000)
                     +((response[nextPos + 3] & 0xff) * 0x1000000);
@@ -90,10 +90,10 @@ public class RFIDData {
         }
 
         // The UII length is 2-byte little-endian: 0C 00 means 12 UII bytes follow.
-        int num = (response[nextPos] & 0xff) + ((response[nextPos + 1] & 0xff) * 0x100);
+        int uiiLength = (response[nextPos] & 0xff) + ((response[nextPos + 1] & 0xff) * 0x100);
         nextPos += 2;
-        tagUii = Arrays.copyOfRange(response, nextPos, nextPos + num);
-        nextPos += num;
+        tagUii = Arrays.copyOfRange(response, nextPos, nextPos + uiiLength);
+        nextPos += uiiLength;
 
         // RSSI comes before PC in the binary stream, although the flags list PC first. It is
         // little-endian and unsigned, 0 to 65535.
@@ -123,18 +123,18 @@ public class RFIDData {
             tagPhase = response[nextPos];
             nextPos += 1;
         }
-        // work stays -1 for RFUGI, which has no result code, so the data block below is skipped
-        // for it.
-        int work = -1;
+        // resultCode stays -1 for RFUGI, which has no result code, so the data block below is
+        // skipped for it.
+        int resultCode = -1;
 
         if(!(command.equals(RFUGI))) {
 
             // The result code is little-endian: 03 02 gives 0x203. An unlisted code fails the
             // parse and leaves tagCommResult at OK.
-            work = ((response[nextPos] & 0xff) + ((response[nextPos + 1] << 8) & 0xff00));
+            resultCode = ((response[nextPos] & 0xff) + ((response[nextPos + 1] << 8) & 0xff00));
             nextPos += 2;
 
-            switch (work) {
+            switch (resultCode) {
                 case 0x0:
                     tagCommResult = RFIDResult.OK;
                     break;
@@ -157,7 +157,7 @@ public class RFIDData {
         }
         // Data is present only for RFUGR with result 0. Its length is 2-byte little-endian, like
         // the UII length.
-        if(command.equals(RFUGR) &&  0 == work) {
+        if(command.equals(RFUGR) &&  0 == resultCode) {
             int len = (response[nextPos] & 0xff) + ((response[nextPos + 1] & 0xff) * 0x100);
             nextPos += 2;
             tagData = Arrays.copyOfRange(response, nextPos, nextPos + len);
@@ -352,7 +352,7 @@ public class RFIDData {
      * 検出したタグのインデックスを取得します。
      * @return タグインデックス
      */
-    public int getIndex(){ return TagIndex; }
+    public int getIndex(){ return tagIndex; }
 
     public RFIDResult getResult() {return tagCommResult;}
 }

@@ -884,8 +884,8 @@ public class RFIDScanner {
 				throw new RFIDException(ErrorCode.INVALID_COMMAND);
 		}
 
-		boolean clsResult = sdkCommon.sendCommand(arg);
-		if (!clsResult) {
+		boolean cmdRet = sdkCommon.sendCommand(arg);
+		if (!cmdRet) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
 
@@ -1035,8 +1035,8 @@ public class RFIDScanner {
 			throw new RFIDException(ErrorCode.INVALID_COMMAND);
 		}
 
-		boolean clsResult = sdkCommon.sendCommand(arg);
-		if (!clsResult) {
+		boolean cmdRet = sdkCommon.sendCommand(arg);
+		if (!cmdRet) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
 
@@ -1183,8 +1183,8 @@ public class RFIDScanner {
 
 			String arg = "RFUFS0";
 
-			boolean clsResult = sdkCommon.sendCommand(arg);
-			if (!clsResult) {
+			boolean cmdRet = sdkCommon.sendCommand(arg);
+			if (!cmdRet) {
 				throw new RFIDException(ErrorCode.INVALID_STATUS);
 			}
 
@@ -1244,8 +1244,8 @@ public class RFIDScanner {
 			arg += ",00";
 		}
 
-		boolean clsResult = sdkCommon.sendCommand(arg);
-		if (!clsResult) {
+		boolean cmdRet = sdkCommon.sendCommand(arg);
+		if (!cmdRet) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
 
@@ -1308,8 +1308,8 @@ public class RFIDScanner {
 	private void getSettingsTriggerMode(RFIDScannerSettings settings) throws RFIDException {
 		String arg = "RFUUG";
 
-		boolean clsResult = sdkCommon.sendCommand(arg);
-		if (!clsResult) {
+		boolean cmdRet = sdkCommon.sendCommand(arg);
+		if (!cmdRet) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
 
@@ -1371,8 +1371,8 @@ public class RFIDScanner {
 		// Requests every item setSettingsScan writes except the fixed item 81.
 		String arg = "RFUPG,01,03,04,20,21,22,23,25,80,82,83,84";
 
-		boolean clsResult = sdkCommon.sendCommand(arg);
-		if (!clsResult) {
+		boolean cmdRet = sdkCommon.sendCommand(arg);
+		if (!cmdRet) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
 
@@ -1395,13 +1395,13 @@ public class RFIDScanner {
 	/**
 	 @~
 	 RFID値設定用分離
-	 @param[in] paramString 取得したレスポンス
+	 @param[in] response 取得したレスポンス
 	 @param[out] settings 
 	 @exception RFIDException
 	*/
-	private void splitRFIDParams(String paramString, RFIDScannerSettings settings) throws RFIDException {
+	private void splitRFIDParams(String response, RFIDScannerSettings settings) throws RFIDException {
 		boolean result = true;
-		String[] resArray = paramString.split(",");
+		String[] resArray = response.split(",");
 
 		// パラメータ回す：セットすべのパラメータのみ抽出
 		for (int loop = 0; loop < resArray.length; loop++) {
@@ -1612,8 +1612,8 @@ public class RFIDScanner {
 
 			String arg = "BATCH_GETCOUNT,00";
 
-			boolean clsResult = sdkCommon.sendCommand(arg);
-			if (!clsResult) {
+			boolean cmdRet = sdkCommon.sendCommand(arg);
+			if (!cmdRet) {
 				throw new RFIDException(ErrorCode.INVALID_STATUS);
 			}
 
@@ -1842,12 +1842,12 @@ public class RFIDScanner {
 	 * レスポンスフォーマットデータ分離.
 	 * RFスキャナーレスポンスサンプル \n
 	 * RFURFG,00#00,01#01,02#01,03#01,04#01,05#00,06#00
-	 * @param paramString 分離する文字列
+	 * @param response 分離する文字列
 	 * @param responseSettings 値をセットする設定値
 	 * @throws RFIDException レスポンス解析時エラー
 	 */
-	private void splitResponseFormatParams(String paramString, RFIDScannerResponse responseSettings) throws RFIDException {
-		String[] resArray = paramString.split(",");
+	private void splitResponseFormatParams(String response, RFIDScannerResponse responseSettings) throws RFIDException {
+		String[] resArray = response.split(",");
 
 		for (int loop = 0; loop < resArray.length; loop++) {
 			// RFID形式のコマンドを解析する
@@ -2180,8 +2180,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLC");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2272,8 +2272,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLI");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2319,8 +2319,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLS");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2366,8 +2366,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLL");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2427,8 +2427,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLD");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2478,8 +2478,8 @@ public class RFIDScanner {
 					throw new RFIDException(ErrorCode.INVALID_STATUS);
 				}
 				ResponceDto responce = sdkCommon.getResponse("RFUPNLU");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-				errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+				errorCode = dtoErrorInfo.getErrorCode();
 				if(!errorCode.equals(ErrorCode.NONE)){
 					switch(errorCode){
 						case INVALID_COMMAND:
@@ -2590,8 +2590,8 @@ public class RFIDScanner {
 
 		        sdkCommon.sendCommand(command);
 		        ResponceDto responce = sdkCommon.getResponse("RFUEPU");
-				ResponseDtoErrorInfo responseCode = new ResponseDtoErrorInfo(responce);
-		 		errorCode = responseCode.getErrorCode();
+				ResponseDtoErrorInfo dtoErrorInfo = new ResponseDtoErrorInfo(responce);
+		 		errorCode = dtoErrorInfo.getErrorCode();
 		 		if(!errorCode.equals(ErrorCode.NONE)){
 		 			throw new RFIDException(errorCode);
 		 		}
