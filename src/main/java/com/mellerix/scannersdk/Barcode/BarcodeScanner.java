@@ -3684,7 +3684,6 @@ public class BarcodeScanner {
      * @return Minimum value
      */
     private short getMinVal(String target, short currentVal) {
-        boolean result = true;
         // getMinVal reads at most the first two characters of target as the decimal digits of the
         // minimum. "3-7" gives 3 (the "-" in second place is ignored), "12-40" gives 12, "9" gives
         // 9 and "9C" gives 9. A third digit is never read, so "123-" gives 12. An empty target

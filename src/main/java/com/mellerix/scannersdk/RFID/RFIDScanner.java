@@ -815,7 +815,6 @@ public class RFIDScanner {
 	 @exception RFIDException
 	*/
 	public void setSettings(RFIDScannerSettings settings) throws RFIDException {
-		boolean result = true;
 		// Checked before any command, so a null argument sends nothing to the reader.
 		if (null == settings) {
 			throw new NullPointerException();
@@ -2003,8 +2002,7 @@ public class RFIDScanner {
 	private void setRFIDScanMode() throws RFIDException {
 		// RFIDリードの為のCMU変更
 		String arg = "CMU";
-		boolean result = false;
-		result = sdkCommon.sendCommand(arg);
+		boolean result = sdkCommon.sendCommand(arg);
 		if(!result) {
 			throw new RFIDException(ErrorCode.INVALID_STATUS);
 		}
@@ -2463,8 +2461,6 @@ public class RFIDScanner {
 			LogUtil.d(TAG, "UploadPanel");
 			String command = "RFUPNLU";
 	    	ErrorCode errorCode;
-	    	String response = "";
-	    	byte[] response_bin = null;
 
 			// A negative bank number is rejected without sending.
 			if(index < 0){
@@ -2495,9 +2491,7 @@ public class RFIDScanner {
 				else{
 					// The reply carries the fields as text and the bitmap as raw bytes, and both
 					// are needed to split it.
-					response = responce.responce;
-					response_bin = responce.responseBinary;
-					return splitEPDBitmapResponse(response, response_bin);
+					return splitEPDBitmapResponse(responce.responce, responce.responseBinary);
 				}
 			}
 			else{
