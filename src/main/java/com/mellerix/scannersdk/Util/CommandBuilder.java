@@ -39,14 +39,14 @@ public class CommandBuilder {
 
         String strFullHex = String.format("%06X", iFullLength);
         // Keeps the length field at exactly 6 characters so the frame size stays fixed.
-        strFullHex = strFullHex.substring(strFullHex.length() - 6);
+        strFullHex = strFullHex.substring(strFullHex.length() - FULL_BYTE);
 
         // CRC covers the length digits plus the command text, not STX or ETX.
         intCRC16 = CRC16.CRC16CCITT(strFullHex + command);
 
         String strCRC16 = String.format("%04X", intCRC16);
         // Keeps only the last 4 hex digits so the CRC field stays 4 bytes.
-        strCRC16 = strCRC16.substring(strCRC16.length() - 4);
+        strCRC16 = strCRC16.substring(strCRC16.length() - CRC_BYTE);
 
         bufferCommandSetting.put(stxCommand);
         bufferCommandSetting.put(strFullHex.getBytes(Charset.forName("UTF-8")));
