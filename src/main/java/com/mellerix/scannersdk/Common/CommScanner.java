@@ -1374,7 +1374,7 @@ public class CommScanner {
                 }
                 throw new CommException(errorCode);
             }
-            // The status is the text after the first "#": "00" is RELEASE, "01" is PRESS, and
+            // The status is the field after the first "#": "00" is RELEASE, "01" is PRESS, and
             // anything else throws UNKNOWN.
             String[] response = dto.responce.split("#");
             ScannerKeyStatus currentKeyStatus;
